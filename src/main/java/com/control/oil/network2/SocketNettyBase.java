@@ -1,0 +1,114 @@
+package com.control.oil.network2;
+
+import com.control.oil.data.OilApplication;
+
+import io.netty.bootstrap.Bootstrap;
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelPipeline;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.handler.codec.DelimiterBasedFrameDecoder;
+import io.netty.handler.codec.Delimiters;
+import io.netty.handler.codec.string.StringDecoder;
+import io.netty.handler.codec.string.StringEncoder;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+
+/**
+ * Holds connection settings. connected() builds the pipeline and hands Parameter to the channel as
+ * soon as it is obtained.
+ */
+public class SocketNettyBase {
+
+    private NioEventLoopGroup group;
+    private Channel channel;//Channel接口是Netty的核心，代表了网络通信
+
+    private String Tip;  //广域网ip地址
+    private int Port;  //端口号
+    private String Parameter; //通讯密钥
+
+    public SocketNettyBase(String Parameter){
+        this.Tip= OilApplication.serverIp;
+        // A non-numeric serverPort makes this constructor throw NumberFormatException.
+        this.Port=Integer.parseInt(OilApplication.serverPort);
+        this.Parameter=Parameter;
+    }
+
+    public SocketNettyBase(int port,String Parameter){
+        // serverIp is read once, here. Later changes to it do not affect this instance.
+        this.Tip= OilApplication.serverIp;
+        this.Port=port;
+        this.Parameter=Parameter;
+    }
+
+    public SocketNettyBase(String tip,int port,String Parameter){
+        this.Tip= tip;
+        this.Port=port;
+        this.Parameter=Parameter;
+    }
+
+    /**
+     * Each call replaces group and channel. The same handler object goes into the pipeline, so
+     * reusing it across connections requires a handler that Netty accepts as sharable.
+     */
+    public void connected(SimpleChannelInboundHandler<String> handler){
+        group = new NioEventLoopGroup();
+        try {
+            Bootstrap b = new Bootstrap();
+            b.channel(NioSocketChannel.class); //   默认nio模式
+            b.handler(new ChannelInitializer<Channel>() {
+                @Override
+                protected void initChannel(Channel ch) throws Exception {
+                    //要初始化的ChannelHandler
+                    //ChannelPipeline接口代表一个能够拦截Channel的ChannelHandler实例链
+                    //ChannelHandlerContext允许一个ChannelHandler与它的ChannelPipeline和其他的ChannelHandler交互
+                    ChannelPipeline p = ch.d();
+                    // The frame decoder rejects frames longer than 8192 bytes.
+                    p.b("framer", new DelimiterBasedFrameDecoder(8192,
+                            Delimiters.b()));
+                    p.b("decoder", new StringDecoder() {
+                        @Override
+                        protected void decode(ChannelHandlerContext ctx, ByteBuf buf, List<Object> list) throws Exception {
+                            // Frame bytes are decoded as GB18030.
+                            list.add(new String(readBuffer(buf), "GB18030"));
+                            list.add(buf);
+                            super.decode(ctx, buf, list);
+                        }
+                    });
+                    // With no charset argument, outgoing strings use the platform default charset.
+                    p.b("encoder", new StringEncoder());
+                    p.b("handler", handler);
+                }
+
+
+            });
+            b.group(group);
+
+            // The channel is kept in a field so it outlives this method.
+            channel =
+                    b.d(new InetSocketAddress(Tip,Port)).f().e();
+            channel.b(Parameter); //发送信息
+            channel.p();
+
+
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 将ByteBuf中的数据读到字节数组中返回
+     */
+    private byte[] readBuffer(ByteBuf buf){
+        // A new array is allocated for every frame.
+        byte[] bs = new byte[buf.g()];
+        buf.a(bs);
+        return bs;
+    }
+
+}
