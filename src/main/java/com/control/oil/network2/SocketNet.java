@@ -37,11 +37,11 @@ public class SocketNet {
             bootstrap.handler(new ChannelInitializer<Channel>() {
                 @Override
                 protected void initChannel(Channel ch) throws Exception {
-                    ChannelPipeline pipeline = ch.d();
+                    ChannelPipeline pipeline = ch.pipeline();
                     // The frame decoder rejects frames longer than 8192 bytes.
-                    pipeline.b("framer", new DelimiterBasedFrameDecoder(8192,
-                            Delimiters.b()));
-                    pipeline.b("decoder", new StringDecoder() {
+                    pipeline.addLast("framer", new DelimiterBasedFrameDecoder(8192,
+                            Delimiters.lineDelimiter()));
+                    pipeline.addLast("decoder", new StringDecoder() {
                         @Override
                         protected void decode(ChannelHandlerContext ctx, ByteBuf buf, List<Object> list) throws Exception {
                             // Frame bytes are decoded as GB18030 rather than the platform default.
@@ -51,8 +51,8 @@ public class SocketNet {
                     });
                     // StringEncoder with no charset argument encodes outgoing strings with the
                     // platform default charset.
-                    pipeline.b("encoder", new StringEncoder());
-                    pipeline.b("handler", new MyClientHandler());
+                    pipeline.addLast("encoder", new StringEncoder());
+                    pipeline.addLast("handler", new MyClientHandler());
                 }
 
 
@@ -61,9 +61,9 @@ public class SocketNet {
             bootstrap.group(group);
 
             Channel channel =
-                    bootstrap.d(new InetSocketAddress(tip,Port)).f().e();
-            channel.b(Parameter); //发送信息
-            channel.p();
+                    bootstrap.connect(new InetSocketAddress(tip,Port)).sync().channel();
+            channel.write(Parameter); //发送信息
+            channel.flush();
 
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -85,8 +85,8 @@ public class SocketNet {
     //将ByteBuf中的数据读到字节数组中返回
     private byte[] readBuffer(ByteBuf buf){
         // A new array is allocated for every frame.
-        byte[] bs = new byte[buf.g()];
-        buf.a(bs);
+        byte[] bs = new byte[buf.readableBytes()];
+        buf.readBytes(bs);
         return bs;
     }
 

@@ -67,11 +67,11 @@ public class SocketNettyBase {
                     //要初始化的ChannelHandler
                     //ChannelPipeline接口代表一个能够拦截Channel的ChannelHandler实例链
                     //ChannelHandlerContext允许一个ChannelHandler与它的ChannelPipeline和其他的ChannelHandler交互
-                    ChannelPipeline p = ch.d();
+                    ChannelPipeline p = ch.pipeline();
                     // The frame decoder rejects frames longer than 8192 bytes.
-                    p.b("framer", new DelimiterBasedFrameDecoder(8192,
-                            Delimiters.b()));
-                    p.b("decoder", new StringDecoder() {
+                    p.addLast("framer", new DelimiterBasedFrameDecoder(8192,
+                            Delimiters.lineDelimiter()));
+                    p.addLast("decoder", new StringDecoder() {
                         @Override
                         protected void decode(ChannelHandlerContext ctx, ByteBuf buf, List<Object> list) throws Exception {
                             // Frame bytes are decoded as GB18030.
@@ -81,8 +81,8 @@ public class SocketNettyBase {
                         }
                     });
                     // With no charset argument, outgoing strings use the platform default charset.
-                    p.b("encoder", new StringEncoder());
-                    p.b("handler", handler);
+                    p.addLast("encoder", new StringEncoder());
+                    p.addLast("handler", handler);
                 }
 
 
@@ -91,9 +91,9 @@ public class SocketNettyBase {
 
             // The channel is kept in a field so it outlives this method.
             channel =
-                    b.d(new InetSocketAddress(Tip,Port)).f().e();
-            channel.b(Parameter); //发送信息
-            channel.p();
+                    b.connect(new InetSocketAddress(Tip,Port)).sync().channel();
+            channel.write(Parameter); //发送信息
+            channel.flush();
 
 
         } catch (InterruptedException e) {
@@ -106,8 +106,8 @@ public class SocketNettyBase {
      */
     private byte[] readBuffer(ByteBuf buf){
         // A new array is allocated for every frame.
-        byte[] bs = new byte[buf.g()];
-        buf.a(bs);
+        byte[] bs = new byte[buf.readableBytes()];
+        buf.readBytes(bs);
         return bs;
     }
 

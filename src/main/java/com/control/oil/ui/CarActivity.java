@@ -161,7 +161,7 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
                         if (carList2.get(position).getItemB() == true) {
                             updateSelection(position, false);
                             refreshTimer.showFunList(carList2
-                                    .get(position), new SocketMessageHandler());
+                                    .get(position), new CarActionListener());
                         } else {
                             updateSelection(position, true);
                             focusCarMarker(carList2.get(position)
@@ -170,7 +170,7 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
                     } else {
                         updateSelection(position, false);
                         refreshTimer.showFunList(carList2.get(position),
-                                new SocketMessageHandler());
+                                new CarActionListener());
                     }
                 }
             });

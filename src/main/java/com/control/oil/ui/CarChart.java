@@ -11,11 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lecho.lib.hellocharts.gesture.ZoomType;
+import lecho.lib.hellocharts.listener.ViewportChangeListener;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.model.Viewport;
-import lecho.lib.hellocharts.model.b;
-import lecho.lib.hellocharts.model.j;
-import lecho.lib.hellocharts.model.k;
-import lecho.lib.hellocharts.model.m;
+import lecho.lib.hellocharts.util.ChartUtils;
 import lecho.lib.hellocharts.view.LineChartView;
 import lecho.lib.hellocharts.view.PreviewLineChartView;
 
@@ -27,8 +29,8 @@ public class CarChart extends BaseActivity {
     private TextView titleText, timeText, oilText;
     private LineChartView lineChart;
     private PreviewLineChartView previewChart;
-    private k lineData;
-    private k previewData;
+    private LineChartData lineData;
+    private LineChartData previewData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +66,7 @@ public class CarChart extends BaseActivity {
         previewChart.setLineChartData(previewData);
         previewChart.setViewportChangeListener(new ViewportListener());
         Viewport tempViewport = new Viewport(lineChart.getMaximumViewport());
-        tempViewport.a(0, tempViewport.b, 30, tempViewport.d);
+        tempViewport.set(0, tempViewport.top, 30, tempViewport.bottom);
         previewChart.setCurrentViewport(tempViewport);
         previewChart.setZoomType(ZoomType.HORIZONTAL);
         previewChart.setPreviewColor(getResources().getColor(R.color.font));
@@ -72,44 +74,44 @@ public class CarChart extends BaseActivity {
 
     private void buildChartData() {
         // Line data
-        List<m> values = new ArrayList<m>();
+        List<PointValue> values = new ArrayList<PointValue>();
         // One entry is added per record, with the record index i as the first argument.
         // Float.parseFloat throws if any oil value is not numeric.
         for (int i = 0; i < CarRecordMenu.recordList.size(); i++) {
-            values.add(new m(i, Float
+            values.add(new PointValue(i, Float
                     .parseFloat(CarRecordMenu.recordList.get(i).getOil())));
         }
 
-        List<j> lines = new ArrayList<j>();
-        j line = new j(values);
-        line.a(getResources().getColor(R.color.font));
-        line.e(false);
-        line.a(false);
+        List<Line> lines = new ArrayList<Line>();
+        Line line = new Line(values);
+        line.setColor(getResources().getColor(R.color.font));
+        line.setCubic(false);
+        line.setHasPoints(false);
         lines.add(line);
-        lineData = new k(lines);
+        lineData = new LineChartData(lines);
 
-        b axisX = new b();
-        axisX.a("公里");
-        axisX.d(true);
-        b axisY = new b();
-        axisY.b(true);
-        axisY.a("油量");
-        lineData.b(axisY);
-        previewData = new k(lineData);
+        Axis axisX = new Axis();
+        axisX.setName("公里");
+        axisX.setHasSeparationLine(true);
+        Axis axisY = new Axis();
+        axisY.setHasLines(true);
+        axisY.setName("油量");
+        lineData.setAxisYLeft(axisY);
+        previewData = new LineChartData(lineData);
         // preview form data setup
-        (previewData.m().get(0)).a(lecho.lib.hellocharts.g.b.b);
+        (previewData.getLines().get(0)).setColor(ChartUtils.DEFAULT_DARKEN_COLOR);
 
     }
 
-    class ViewportListener implements lecho.lib.hellocharts.d.m {
+    class ViewportListener implements ViewportChangeListener {
 
         @Override
-        public void a(Viewport newViewport) {
+        public void onViewportChanged(Viewport newViewport) {
             lineChart.setCurrentViewport(newViewport);
-            // newViewport.a is truncated to int and used as an index into recordList. It must stay
+            // newViewport.left is truncated to int and used as an index into recordList. It must stay
             // between 0 and size-1, or get throws.
-            timeText.setText("时间：" + CarRecordMenu.recordList.get((int) newViewport.a).getRTime());
-            oilText.setText("油量：" + CarRecordMenu.recordList.get((int) newViewport.a).getOil() + "L");
+            timeText.setText("时间：" + CarRecordMenu.recordList.get((int) newViewport.left).getRTime());
+            oilText.setText("油量：" + CarRecordMenu.recordList.get((int) newViewport.left).getOil() + "L");
         }
 
     }

@@ -21,7 +21,7 @@ import com.control.oil.pojo.CarPojo;
 import com.control.oil.util.CommonUtils;
 import com.control.oil.view.OilDialogs;
 import com.control.oil.view.SegmentView.SegmentControl;
-import com.control.oil.view.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,11 +79,11 @@ public class MainRetrieve extends BaseFragment {
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s.toString())) {
                     if (searchMode == 1) {//企业模式
-                        showFirms(OilApplication.dbHelper.searchFirms(s.toString()));
+                        showFirms(OilApplication.dbHelper.searchFirmsByName(s.toString()));
                     } else if(searchMode == 0) {
                         showCars(OilApplication.dbHelper.searchCarsByLicense(s.toString()));
                     } else if (searchMode == 2) {
-                        showCars(OilApplication.dbHelper.searchCarsByDriver(s.toString()));
+                        showCars(OilApplication.dbHelper.searchCarsByTerminalId(s.toString()));
                     }
                 } else {
                     firmData.clear();

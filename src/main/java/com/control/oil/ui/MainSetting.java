@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.control.oil.R;
 import com.control.oil.base.BaseFragment;
 import com.control.oil.data.OilApplication;
+import com.amap.api.maps.offlinemap.OfflineMapActivity;
 import com.control.oil.util.CommonUtils;
 
 public class MainSetting extends BaseFragment implements View.OnClickListener {
@@ -75,8 +76,8 @@ public class MainSetting extends BaseFragment implements View.OnClickListener {
 							OilApplication.userName="";
 							OilApplication.password="";
 
-							OilApplication.dbHelper.clearFirms();
-							OilApplication.dbHelper.clearCars();
+							OilApplication.dbHelper.deleteAllFirms();
+							OilApplication.dbHelper.deleteAllCars();
 							
 							startActivity(new Intent(activity,LoginActivity.class));
 							activity.finish();
@@ -91,8 +92,8 @@ public class MainSetting extends BaseFragment implements View.OnClickListener {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
 
-							OilApplication.dbHelper.clearFirms();
-							OilApplication.dbHelper.clearCars();
+							OilApplication.dbHelper.deleteAllFirms();
+							OilApplication.dbHelper.deleteAllCars();
 							
 							Toast.makeText(getActivity(), "清理完成.", Toast.LENGTH_SHORT).show();
 						}

@@ -49,9 +49,9 @@ public class OilDialogs {
         Button add = (Button) loginDialog.findViewById(R.id.dialog_login_setting_add);
 
         Cursor cursor = OilApplication.dbHelper.queryServers();
-        final ArrayList<HashMap<String, String>> list = new ArrayList<>();
+        final ArrayList<HashMap<String, Object>> list = new ArrayList<>();
         while (cursor.moveToNext()) {
-            HashMap<String, String> map = new HashMap<>();
+            HashMap<String, Object> map = new HashMap<>();
             // Column order 0 to 3 is read by position, and the keys must match what ServerAdapter
             // reads, including the "ServerProt" spelling.
             map.put("id", cursor.getString(0));
@@ -90,7 +90,7 @@ public class OilDialogs {
                         // notifyDataSetChanged sees the new rows.
                         list.clear();
                         while (cursor.moveToNext()) {
-                            HashMap<String, String> map = new HashMap<>();
+                            HashMap<String, Object> map = new HashMap<>();
                             map.put("id", cursor.getString(0));
                             map.put("ServerName", cursor.getString(1));
                             map.put("ServerIp", cursor.getString(2));
