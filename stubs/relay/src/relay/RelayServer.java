@@ -189,7 +189,7 @@ public class RelayServer implements AutoCloseable {
         return null;
     }
 
-    String reply(String request) {
+    public String reply(String request) {
         String body = body(request);
         if (body.startsWith("GETBASEDATA;")) {
             return baseData(body);

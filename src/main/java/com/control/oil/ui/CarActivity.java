@@ -326,6 +326,9 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
                 // strings.
                 LatLng convertLatLng = toMapLatLng(new LatLng(Double.parseDouble(car.getGpsLatiTude()), Double.parseDouble(car.getGpsLongiTude())));
                 RegeocodeQuery regeocodeQuery = new RegeocodeQuery(new LatLonPoint(convertLatLng.latitude, convertLatLng.longitude), 200, GeocodeSearch.GPS);
+                // One search per car: a search answers the listener it holds, so a shared one would
+                // hand every car's address to the last car.
+                geocodeSearch2 = new GeocodeSearch(this);
                 geocodeSearch2.getFromLocationAsyn(regeocodeQuery);
                 geocodeSearch2.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
