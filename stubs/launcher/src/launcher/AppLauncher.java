@@ -1,5 +1,5 @@
 // Stand-in for the Android host that starts the app: under Robolectric it starts the relay
-// replacement with the sample data, points ServerConfig at it, lets Robolectric create
+// replacement with the sample data, sets the clock, points ServerConfig at it, lets Robolectric create
 // OilApplication from the manifest, starts the manifest's launcher activity and writes a PNG of
 // the screen that opens to target/launcher-screen.png.
 package launcher;
@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.control.oil.data.ServerConfig;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Paths;
+import java.util.Date;
 
 import relay.RelayServer;
 
@@ -33,6 +35,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         try (RelayServer relay = RelayServer.start(Paths.get("stubs/relay/sample-data.txt"), 0, 0)) {
+            SystemClock.setCurrentTimeMillis(new Date().getTime());
             ServerConfig.serverIp = "127.0.0.1";
             ServerConfig.serverPort = relay.loginPort();
             ServerConfig.backupPort = relay.dataPort();

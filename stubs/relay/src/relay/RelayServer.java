@@ -36,7 +36,8 @@ public class RelayServer implements AutoCloseable {
     static final int FOLLOW_UP_TIMEOUT_MS = 10000;
 
     private static final Pattern REQUEST_END = Pattern.compile("@[^@]*@\\d+$");
-    private static final Pattern QUOTED = Pattern.compile("'([^']*)'");
+    private static final Pattern QUOTED = Pattern.compile("'([^']+)'");
+    private static final Pattern ONE_ID = Pattern.compile("in\\('([^']+)'\\)");
     private static final Pattern OIL_RANGE = Pattern.compile("GPSDate>= '([^']+)' and GPSDate<'([^']+)'");
 
     private final List<String[]> users = new ArrayList<>();
@@ -256,7 +257,7 @@ public class RelayServer implements AutoCloseable {
     }
 
     private String oilList(String body) throws ParseException {
-        Matcher id = QUOTED.matcher(body.substring(body.indexOf(" in(")));
+        Matcher id = ONE_ID.matcher(body);
         Matcher range = OIL_RANGE.matcher(body);
         if (!body.contains("Tab_OilList") || !id.find() || !range.find()) {
             throw new ParseException(body, 0);

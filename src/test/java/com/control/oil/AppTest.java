@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,6 +52,8 @@ public abstract class AppTest {
 
     @Before
     public void startRelay() throws Exception {
+        // Robolectric's clock starts in 1970; a device's shows the date.
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
         Path file = Files.createTempFile("relay", ".txt");
         Files.write(file, data().getBytes(StandardCharsets.UTF_8));
         relay = RelayServer.start(file, 0, 0);
