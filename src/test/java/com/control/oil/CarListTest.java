@@ -11,12 +11,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.control.oil.data.OilApplication;
 import com.control.oil.ui.CarActivity;
 import com.control.oil.ui.CarMonitor;
+import com.control.oil.ui.CarRecordMenu;
 import com.control.oil.util.OilDataParser;
 
 import org.junit.Before;
@@ -98,6 +98,10 @@ public class CarListTest extends AppTest {
         assertEquals("油量：150.0L", text(map.getChildAt(0), R.id.ItemOil));
         assertEquals(121.6, map.getMap().getCameraPosition().target.longitude, 1e-9);
 
+        // The window's click opens the function list; so does a second tap on the row.
+        map.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.historicalrecord).performClick();
+        assertEquals(CarRecordMenu.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         shadowOf(list).performItemClick(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.Realmonitoring).performClick();
         assertEquals(CarMonitor.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -113,7 +117,7 @@ public class CarListTest extends AppTest {
     }
 
     @Test
-    public void carWindowClickOpensFunctionsAndMonitorNeedsAPosition() {
+    public void monitorNeedsAPosition() {
         open("F02");
         waitFor(() -> ShadowToast.shownToastCount() > 0 && list.getAdapter().getCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -23,12 +23,17 @@ public class TestSocket {
     private BufferedWriter writer = null;
     private BufferedReader reader = null;
     /**
-     * The host is fixed. Only the port can be changed, through the constructor.
+     * The test host and port, each changed through a constructor.
      */
     private String ip = "203.0.113.10";//测试模式
     private int port = 12802;//测试模式
 
     public TestSocket(int port){
+        this.port = port;
+    }
+
+    public TestSocket(String ip, int port){
+        this.ip = ip;
         this.port = port;
     }
 
