@@ -5,6 +5,7 @@
 // Run on its own: java stubs/relay/src/relay/RelayServer.java stubs/relay/sample-data.txt [loginPort dataPort]
 package relay;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -143,16 +144,14 @@ public class RelayServer implements AutoCloseable {
 
     /** A request is one write with no terminator, ending in @ip@port. Null once the peer has closed. */
     private static String readRequest(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
-        StringBuilder request = new StringBuilder();
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         int n;
         while ((n = in.read(buf)) > 0) {
             bytes.write(buf, 0, n);
-            request.setLength(0);
-            request.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+            String request = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
             if (REQUEST_END.matcher(request).find()) {
-                return request.toString();
+                return request;
             }
         }
         return null;
