@@ -117,7 +117,7 @@ public class HistoryTest extends AppTest {
     public void noPointsOrAnErrorSaySo() {
         openMenu("100002"); // its only point is years old
         fetchLastDay();
-        waitFor(this::relayAnswered);
+        waitForProgressToHide();
         menu.findViewById(R.id.MenuButton3).performClick();
         assertEquals("该时段内无历史数据", ShadowToast.getTextOfLatestToast());
         menu.findViewById(R.id.MenuButton4).performClick();
@@ -126,9 +126,5 @@ public class HistoryTest extends AppTest {
         openMenu("1;2"); // a terminal id the relay can't read
         fetchLastDay();
         waitForToast("数据错误.");
-    }
-
-    private boolean relayAnswered() {
-        return !((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).isShowing();
     }
 }

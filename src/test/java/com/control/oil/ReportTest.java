@@ -53,7 +53,7 @@ public class ReportTest extends AppTest {
     }
 
     private void waitForRows(int rows) {
-        waitFor(() -> !((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+        waitForProgressToHide();
         assertEquals(rows, list.getAdapter().getCount());
     }
 

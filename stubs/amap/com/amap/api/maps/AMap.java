@@ -27,8 +27,6 @@ public class AMap {
     private boolean trafficEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener infoWindowClickListener;
-    private OnMapClickListener mapClickListener;
-    private OnMarkerClickListener markerClickListener;
     private View infoWindow;
 
     AMap(MapView mapView) {
@@ -67,12 +65,11 @@ public class AMap {
         infoWindowClickListener = listener;
     }
 
+    /** The stand-in draws no map, so no tap on it or on a marker reaches a listener. */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -158,5 +155,4 @@ public class AMap {
             infoWindow = null;
         }
     }
-
 }
