@@ -33,6 +33,12 @@ public class CarListTest extends AppTest {
     private ListView list;
     private MapView map;
 
+    /** F01 also has a car that has sent no point. */
+    @Override
+    protected String data() {
+        return super.data() + "car,100003,D-444,136,80,1,F01,300,0.5,10\n";
+    }
+
     @Before
     public void storeBaseData() {
         OilDataParser parser = new OilDataParser();
@@ -62,6 +68,10 @@ public class CarListTest extends AppTest {
         assertEquals(minutesAgo(5).substring(0, 15), row(0, R.id.CarUTime).substring(0, 15));
         assertEquals("B-222", row(1, R.id.CarLicense));
         assertEquals("油量:60.0L", row(1, R.id.CarOil));
+        // A row reused for a car with no point shows none of the last car's values.
+        View reused = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+        assertEquals("D-444", text(reused, R.id.CarLicense));
+        assertEquals("", text(reused, R.id.CarSpeed) + text(reused, R.id.CarOil) + text(reused, R.id.CarUTime));
         waitFor(() -> row(0, R.id.CarAddress).startsWith("北纬31.3000")
                 && row(1, R.id.CarAddress).startsWith("北纬30.2000"));
 

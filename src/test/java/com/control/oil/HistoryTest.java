@@ -9,8 +9,10 @@ import android.widget.SeekBar;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.control.oil.data.OilApplication;
 import com.control.oil.pojo.CarPojo;
 import com.control.oil.ui.CarChart;
+import com.control.oil.ui.CarMonitor;
 import com.control.oil.ui.CarRecord;
 import com.control.oil.ui.CarRecordMenu;
 
@@ -75,13 +77,14 @@ public class HistoryTest extends AppTest {
         CarRecord record = Robolectric.buildActivity(CarRecord.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         MapView map = (MapView) record.findViewById(R.id.CarRecordMap);
         assertEquals(90, map.getMap().getPolylines().get(0).getPoints().size());
-        // 90 points thin to every third one, first and last left out.
+        // 90 points thin to every third one, first and last left out; the fetched points stay whole.
         List<Marker> markers = map.getMap().getMapScreenMarkers();
         assertEquals(29, markers.size());
+        assertEquals(90, CarRecordMenu.recordList.size());
         SeekBar seek = (SeekBar) record.findViewById(R.id.mySeekBar);
         assertEquals(28, seek.getMax());
         seek.setProgress(2);
-        assertEquals(CarRecordMenu.recordList.get(2).getRTime() + ",油量：" + CarRecordMenu.recordList.get(2).getOil() + "L",
+        assertEquals(CarRecordMenu.recordList.get(9).getRTime() + ",油量：" + CarRecordMenu.recordList.get(9).getOil() + "L",
                 text(record, R.id.myTextView));
         assertEquals(false, markers.get(0).isVisible());
         assertEquals(true, markers.get(2).isVisible());
@@ -93,7 +96,26 @@ public class HistoryTest extends AppTest {
         record.findViewById(R.id.RecordNode).performClick();
         assertEquals(true, markers.get(0).isVisible());
         markers.get(4).showInfoWindow();
-        assertEquals("油量：" + CarRecordMenu.recordList.get(4).getOil(), text(map.getChildAt(0), R.id.RecordOil));
+        assertEquals("油量：" + CarRecordMenu.recordList.get(15).getOil(), text(map.getChildAt(0), R.id.RecordOil));
+        // A point's window holds no car: its click does nothing.
+        map.getChildAt(0).performClick();
+    }
+
+    @Test
+    public void aFetchIsAnsweredWhileAWatchStreams() {
+        OilApplication.userName = "demo";
+        OilApplication.password = "pw";
+        CarPojo car = new CarPojo("300001", "D-444", "", "80", "1", "F01", "300", "1", "0");
+        car.setGpsLatiTude("31.2");
+        car.setGpsLongiTude("121.1");
+        car.setGpsAngle("0");
+        MapView map = (MapView) Robolectric.buildActivity(CarMonitor.class, new Intent().putExtra("pojo", car))
+                .setup().get().findViewById(R.id.CarMap);
+        // The 90 points stream for 15 seconds.
+        waitFor(() -> map.getMap().getMapScreenMarkers().get(0).getPosition().longitude > 121.15);
+        openMenu("300001");
+        fetchLastDay();
+        waitFor(() -> CarRecordMenu.recordList.size() == 90);
     }
 
     @Test

@@ -17,18 +17,22 @@ import com.control.oil.ui.CarMonitor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 public class MonitorTest extends AppTest {
+    private ActivityController<CarMonitor> controller;
     private CarMonitor monitor;
     private MapView mapView;
 
     private Marker open(CarPojo car, boolean fromRetrieve) {
         OilApplication.userName = "demo";
         OilApplication.password = "pw";
-        monitor = Robolectric.buildActivity(CarMonitor.class, new Intent()
-                .putExtra("pojo", car).putExtra(CarMonitor.EXTRA_FROM_RETRIEVE, fromRetrieve)).setup().get();
+        controller = Robolectric.buildActivity(CarMonitor.class, new Intent()
+                .putExtra("pojo", car).putExtra(CarMonitor.EXTRA_FROM_RETRIEVE, fromRetrieve)).setup();
+        monitor = controller.get();
         assertEquals(car.getLicense(), text(monitor, R.id.CarMapTitle));
         mapView = (MapView) monitor.findViewById(R.id.CarMap);
         return mapView.getMap().getMapScreenMarkers().get(0);
@@ -51,6 +55,8 @@ public class MonitorTest extends AppTest {
         assertEquals("油量：150L", text(window, R.id.GpsOil));
         assertEquals("速度：40km/h", text(window, R.id.GpsSpeed));
         waitFor(() -> text(window, R.id.GpsAddress).startsWith("北纬31.3000"));
+        // The tracked car's window holds no list index: its click does nothing.
+        window.performClick();
 
         AMap map = mapView.getMap();
         monitor.findViewById(R.id.CarMapTraffic).performClick();
@@ -62,6 +68,17 @@ public class MonitorTest extends AppTest {
         // Follow is on from the start: the camera keeps to the car.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(31.3, map.getCameraPosition().target.latitude, 1e-4);
+        // Closing the screen ends the following.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void withoutACarItSaysSoAndCloses() {
+        monitor = Robolectric.buildActivity(CarMonitor.class, new Intent()).setup().get();
+        assertEquals("车辆信息有误.", ShadowToast.getTextOfLatestToast());
+        assertTrue(monitor.isFinishing());
     }
 
     @Test

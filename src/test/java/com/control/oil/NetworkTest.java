@@ -19,7 +19,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.netty.channel.ChannelHandler;
@@ -29,8 +31,20 @@ import io.netty.channel.SimpleChannelInboundHandler;
 public class NetworkTest extends AppTest {
     private static final String HISTORY = "GETALLDATA;100001;2020-1-1 00:00:00;2099-1-1 00:00:00@127.0.0.1@8003";
 
+    /** The live event loop threads that were not running before. */
+    private static List<Thread> eventLoopsSince(Set<Thread> before) {
+        List<Thread> loops = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("nioEventLoopGroup")) {
+                loops.add(thread);
+            }
+        }
+        return loops;
+    }
+
     @Test
     public void socketNetSendsItsParameterAndHandsOnEachLine() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         List<String> lines = new CopyOnWriteArrayList<>();
         new SocketNet(new SocketNet.NettyMessage() {
             @Override
@@ -39,23 +53,35 @@ public class NetworkTest extends AppTest {
             }
         }, "127.0.0.1", relay.dataPort(), HISTORY);
         waitFor(() -> lines.contains(relay.reply(HISTORY)));
+        // The relay closes once it has answered: the event loop ends, and each line came once.
+        waitFor(() -> eventLoopsSince(before).isEmpty());
+        assertEquals(List.of(relay.reply(HISTORY)), lines);
     }
 
+    /** Keeps every message that the pipeline hands on, lines or not. */
     @ChannelHandler.Sharable
     static class Lines extends SimpleChannelInboundHandler<String> {
-        final List<String> lines = new CopyOnWriteArrayList<>();
+        final List<Object> lines = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
+            lines.add(msg);
+            super.channelRead(ctx, msg);
+        }
 
         @Override
         protected void channelRead0(ChannelHandlerContext ctx, String msg) {
-            lines.add(msg);
         }
     }
 
     @Test
     public void socketNettyBaseSendsItsParameterAndHandsOnEachLine() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Lines handler = new Lines();
         new SocketNettyBase("127.0.0.1", relay.dataPort(), HISTORY).connected(handler);
         waitFor(() -> handler.lines.contains(relay.reply(HISTORY)));
+        waitFor(() -> eventLoopsSince(before).isEmpty());
+        assertEquals(List.of(relay.reply(HISTORY)), handler.lines);
     }
 
     @Test
@@ -85,6 +111,25 @@ public class NetworkTest extends AppTest {
                 socket.unconnect();
                 assertEquals(-1, in.read());
             }
+        }
+    }
+
+    @Test
+    public void testSocketSaysSoWhenItCannotConnect() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            new TestSocket("127.0.0.1", closed.getLocalPort()).connect(RuntimeEnvironment.getApplication(),
+                    new TestSocket.NettyMessageTest() {
+                    });
+            waitForToast("无法建立连接");
+            Thread.sleep(200);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
         }
     }
 }

@@ -1,8 +1,10 @@
 package com.control.oil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.ListView;
 
 import com.control.oil.data.OilApplication;
@@ -14,15 +16,18 @@ import com.control.oil.pojo.ReportPojo;
 import com.control.oil.ui.CarRecordMenu;
 import com.control.oil.ui.Main;
 import com.control.oil.util.OilDataParser;
+import com.control.oil.util.OilDbHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The parsers' rules, and replies that come in several lines. */
@@ -48,7 +53,18 @@ public class RepliesTest extends AppTest {
         parser.parseSyncData("GETBASEDATAOK;0;1;F01,Alpha,0,1,3,0|F02,Beta,0,1,3,0;"
                 + "100001,A-111,138,80,1,F01,-,-,-,300,0.5,10|100009,short,F02;GETOVER");
         parser.saveParsedData();
+        List<Cursor> carCursors = new ArrayList<>();
+        OilApplication.dbHelper = new OilDbHelper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Cursor queryCarsByFirm(String firmId) {
+                Cursor cursor = super.queryCarsByFirm(firmId);
+                carCursors.add(cursor);
+                return cursor;
+            }
+        };
         parser.removeFirmsWithoutCars();
+        assertEquals(2, carCursors.size());
+        assertTrue(carCursors.get(0).isClosed() && carCursors.get(1).isClosed());
         assertEquals(1, OilApplication.dbHelper.queryFirms().getCount());
         assertEquals(1, OilApplication.dbHelper.searchCarsByLicense("").getCount());
         // A new sync clears the tables first.

@@ -16,6 +16,7 @@ import com.control.oil.ui.Main;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RetrieveTest extends AppTest {
@@ -24,13 +25,18 @@ public class RetrieveTest extends AppTest {
     public void segmentPicksWhatTypingSearchesAndRowsOpenTheirScreens() throws Exception {
         OilApplication.userName = "demo";
         OilApplication.password = "pw";
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
         waitFor(() -> OilApplication.dbHelper.queryFirms().getCount() == 2);
         main.findViewById(R.id.linChoiceness).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         EditText search = (EditText) main.findViewById(R.id.materialEditText);
         ViewGroup segments = (ViewGroup) main.findViewById(R.id.segmentControl);
         ListView results = (ListView) main.findViewById(R.id.listview);
+        // Coming back to the screen doesn't add another search.
+        int watchers = shadowOf(search).getWatchers().size();
+        controller.pause().resume();
+        assertEquals(watchers, shadowOf(search).getWatchers().size());
 
         // Licence (the default): the car opens the function list.
         search.setText("A-1");

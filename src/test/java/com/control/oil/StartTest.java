@@ -26,6 +26,9 @@ public class StartTest extends AppTest {
         OilApplication.getInstance().onCreate();
         assertEquals(10, OilApplication.dbHelper.queryServers().getCount());
         assertEquals("127.0.0.1", OilApplication.serverIp);
+        // A closed helper opens the database again on its next call.
+        OilApplication.dbHelper.close();
+        assertEquals(10, OilApplication.dbHelper.queryServers().getCount());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("Local", text(login, R.id.LoginSettingTitel));

@@ -64,12 +64,18 @@ public class CarAdapter extends BaseAdapter{
 		holder.terminalId.setText(cars.get(position).getTerminalId().trim());
 		if (cars.get(position).getGpsSpeed() != null) {
 			holder.speed.setText("速度:"+cars.get(position).getGpsSpeed()+"km/h");
+		}else {
+			holder.speed.setText("");
 		}
 		if (cars.get(position).getGpsOil() != null) {
 			holder.oil.setText("油量:"+cars.get(position).getGpsOil()+"L");
+		}else {
+			holder.oil.setText("");
 		}
 		if (cars.get(position).getGpsUTime() != null) {
 			holder.gpsTime.setText(cars.get(position).getGpsUTime());
+		}else {
+			holder.gpsTime.setText("");
 		}
 		
 		holder.address.setText(cars.get(position).getAddress());

@@ -77,6 +77,7 @@ public class ServerAdapter extends BaseAdapter{
 					mmap.put("ServerProt", cursor.getString(3));
 					servers.add(mmap);
 				}
+				cursor.close();
 				 notifyDataSetChanged();
 			}
 		});

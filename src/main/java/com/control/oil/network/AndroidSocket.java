@@ -91,7 +91,7 @@ import java.net.Socket;
                 nm.getMessage(values[0]);
                 super.onProgressUpdate(values);
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);// 长连接不占用串行执行器
     }
 
     /**

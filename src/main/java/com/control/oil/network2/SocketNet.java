@@ -3,6 +3,8 @@ package com.control.oil.network2;
 import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelPipeline;
@@ -30,7 +32,7 @@ public class SocketNet {
         // constructor still returns normally.
         this.nm=nm;
         // Each instance creates its own event loop group.
-        NioEventLoopGroup group = new NioEventLoopGroup();
+        final NioEventLoopGroup group = new NioEventLoopGroup();
         try {
             Bootstrap bootstrap = new Bootstrap();
             bootstrap.channel(NioSocketChannel.class);
@@ -46,7 +48,6 @@ public class SocketNet {
                         protected void decode(ChannelHandlerContext ctx, ByteBuf buf, List<Object> list) throws Exception {
                             // Frame bytes are decoded as GB18030 rather than the platform default.
                             list.add(new String(readBuffer(buf), "GB18030"));
-                            super.decode(ctx, buf, list);
                         }
                     });
                     // StringEncoder with no charset argument encodes outgoing strings with the
@@ -60,8 +61,15 @@ public class SocketNet {
 
             bootstrap.group(group);
 
-            Channel channel =
-                    bootstrap.connect(new InetSocketAddress(tip,Port)).sync().channel();
+            ChannelFuture connect = bootstrap.connect(new InetSocketAddress(tip,Port));
+            // 连接关闭（或连接失败）时释放线程组
+            connect.channel().closeFuture().addListener(new ChannelFutureListener() {
+                @Override
+                public void operationComplete(ChannelFuture future) {
+                    group.shutdownGracefully();
+                }
+            });
+            Channel channel = connect.sync().channel();
             channel.write(Parameter); //发送信息
             channel.flush();
 

@@ -5,6 +5,8 @@ import com.control.oil.data.OilApplication;
 import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelPipeline;
@@ -76,8 +78,6 @@ public class SocketNettyBase {
                         protected void decode(ChannelHandlerContext ctx, ByteBuf buf, List<Object> list) throws Exception {
                             // Frame bytes are decoded as GB18030.
                             list.add(new String(readBuffer(buf), "GB18030"));
-                            list.add(buf);
-                            super.decode(ctx, buf, list);
                         }
                     });
                     // With no charset argument, outgoing strings use the platform default charset.
@@ -89,9 +89,17 @@ public class SocketNettyBase {
             });
             b.group(group);
 
+            ChannelFuture connect = b.connect(new InetSocketAddress(Tip,Port));
+            // 连接关闭（或连接失败）时释放本次的线程组
+            final NioEventLoopGroup connectGroup = group;
+            connect.channel().closeFuture().addListener(new ChannelFutureListener() {
+                @Override
+                public void operationComplete(ChannelFuture future) {
+                    connectGroup.shutdownGracefully();
+                }
+            });
             // The channel is kept in a field so it outlives this method.
-            channel =
-                    b.connect(new InetSocketAddress(Tip,Port)).sync().channel();
+            channel = connect.sync().channel();
             channel.write(Parameter); //发送信息
             channel.flush();
 

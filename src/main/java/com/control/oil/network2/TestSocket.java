@@ -2,6 +2,7 @@ package com.control.oil.network2;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -54,9 +55,11 @@ public class TestSocket {
                             .getInputStream()));// 获取读取服务端的内容
 
                 } catch (UnknownHostException e1) {
-                    Toast.makeText(activity, "无法建立连接", Toast.LENGTH_SHORT).show();
+                    showFailure(activity);
+                    return null;
                 } catch (IOException e1) {
-                    Toast.makeText(activity, "无法建立连接", Toast.LENGTH_SHORT).show();
+                    showFailure(activity);
+                    return null;
                 }
 
                 // Server返回数据接收处理
@@ -85,7 +88,19 @@ public class TestSocket {
                 nm.getMessage(values[0]);
                 super.onProgressUpdate(values);
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);// 长连接不占用串行执行器
+    }
+
+    /**
+     * 连接失败提示：Toast只能在主线程显示
+     */
+    private void showFailure(final Context activity) {
+        new Handler(activity.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, "无法建立连接", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**

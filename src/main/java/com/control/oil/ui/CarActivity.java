@@ -134,6 +134,7 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
             // The trailing comma is cut below.
             terminalIds += toSqlLiteral(carCursor.getString(1)) + ",";
         }
+        carCursor.close();
         carListView.setAdapter(carAdapter);
 
         // With no cars, no request is sent, no countdown runs and list taps are not handled.
@@ -207,8 +208,11 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
     protected void onRestart() {
         super.onRestart();
         // onStop stopped the countdown, so it is reset and started again when the activity comes
-        // back.
+        // back, as loadCars started it: only for a firm with cars.
         refreshTimer.resetCountdown();
+        if (terminalIds.equals("")) {
+            return;
+        }
         refreshTimer.startCountdown(timeButton,
                 new OilDialogs.ActionCallback() {
                     @Override
@@ -235,6 +239,10 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
      * 刷新车辆列表数据
      */
     private void refreshData() {
+        // A firm with no cars has nothing to ask for: an empty IN list is no query.
+        if (terminalIds.equals("")) {
+            return;
+        }
         Toast.makeText(getApplicationContext(), "刷新数据", Toast.LENGTH_SHORT)
                 .show();
         // The request format is tag;table;query@serverIp@8003. The IN list expects terminalIds

@@ -96,6 +96,7 @@ public class CarChart extends BaseActivity {
         Axis axisY = new Axis();
         axisY.setHasLines(true);
         axisY.setName("油量");
+        lineData.setAxisXBottom(axisX);
         lineData.setAxisYLeft(axisY);
         previewData = new LineChartData(lineData);
         // preview form data setup

@@ -72,6 +72,8 @@ public class CarMonitor extends AMapActivity implements CompoundButton.OnChecked
 		} else {
 			Toast.makeText(getApplicationContext(), "车辆信息有误.",
 					Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		}
 
 		trafficToggle.setOnCheckedChangeListener(this);

@@ -85,11 +85,11 @@ public class CarRecord extends AMapActivity implements View.OnClickListener {
 
     private void loadRecords() {
         this.titleText.setText(CarRecordMenu.licenseText);
-        // No copy is made here: thinRecords below replaces the contents of
-        // CarRecordMenu.recordList itself, which CarChart also reads.
         records = CarRecordMenu.recordList;
         if (records == null || records.size() == 0)
             return;
+        // A copy is thinned below, so CarRecordMenu.recordList, which CarChart also reads, stays whole.
+        records = new ArrayList<RecordPojo>(records);
         // The route is drawn from the full list. The markers, the seek bar and index all use the
         // thinned list.
         drawRecordRoute(records);
@@ -118,7 +118,7 @@ public class CarRecord extends AMapActivity implements View.OnClickListener {
             }
         }
 
-        if (size < 200 && size > 30) {
+        if (size <= 200 && size > 30) {
             // The step is size / 30, e.g. 90 records give step 3 and keep indexes 3 to 87, which
             // is 29 points.
             for (int i = size / 30; i < size - 1; i += size / 30) {

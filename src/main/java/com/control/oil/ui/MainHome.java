@@ -74,7 +74,10 @@ public class MainHome extends BaseFragment implements View.OnClickListener,Adapt
 	
 	private void loadBaseData(){
 		//检查base 表内是否有值
-		if(OilApplication.dbHelper.queryFirms().getCount()>0){
+		Cursor firmCursor = OilApplication.dbHelper.queryFirms();
+		int firmCount = firmCursor.getCount();
+		firmCursor.close();
+		if(firmCount>0){
 			loadFirmsFromDb();
 		}else {
 			socket.conAndSend("GETBASEDATA;"+ OilApplication.userName + ";" +OilApplication.password+"@"+OilApplication.serverIp+"@8003", "");
@@ -93,6 +96,7 @@ public class MainHome extends BaseFragment implements View.OnClickListener,Adapt
 			map.put("FirmName", cursor.getString(2));
 			firmData.add(map);
 		}
+		cursor.close();
 		firmAdapter = new SimpleAdapter(activity,
 				firmData, R.layout.item_home, new String[] {
 						"FirmId", "FirmName" }, new int[] {
@@ -175,7 +179,7 @@ public class MainHome extends BaseFragment implements View.OnClickListener,Adapt
 				public void run() {
 					Toast.makeText(activity, ex, Toast.LENGTH_LONG).show();
 					if(progressDialog!=null)
-						progressDialog.hide();
+						progressDialog.dismiss();
 				}
 			});
 			
@@ -198,7 +202,7 @@ public class MainHome extends BaseFragment implements View.OnClickListener,Adapt
 		loadFirmsFromDb();
 		
 		//隐藏同步弹窗
-		if (progressDialog != null) progressDialog.hide();
+		if (progressDialog != null) progressDialog.dismiss();
 	}
 	
 }

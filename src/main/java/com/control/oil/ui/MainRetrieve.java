@@ -43,6 +43,7 @@ public class MainRetrieve extends BaseFragment {
     private SearchCarAdapter carAdapter;
     private List<CarPojo> carData;
     private List<HashMap<String, Object>> firmData;
+    private TextWatcher searchWatcher;
 
     public MainRetrieve(){
         this.carData = new ArrayList<CarPojo>();
@@ -74,7 +75,7 @@ public class MainRetrieve extends BaseFragment {
         super.onResume();
 
         //检索变化
-        searchEdit.addTextChangedListener(new TextWatcher() {
+        searchEdit.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s.toString())) {
@@ -101,6 +102,12 @@ public class MainRetrieve extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        searchEdit.removeTextChangedListener(searchWatcher);
     }
 
     private void initViews() {
@@ -160,6 +167,7 @@ public class MainRetrieve extends BaseFragment {
             map.put("FirmName", paramCursor.getString(2));
             firmData.add(map);
         }
+        paramCursor.close();
 
         bindFirmAdapter();
     }
@@ -185,6 +193,7 @@ public class MainRetrieve extends BaseFragment {
             );
             carData.add(pojo);
         }
+        paramCursor.close();
 
         bindCarAdapter();
     }

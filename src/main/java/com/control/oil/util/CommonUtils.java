@@ -88,11 +88,10 @@ public class CommonUtils {
         DecimalFormat df;
 
         float f = Float.parseFloat(decimal);
-        // Zero is returned directly because the ".00" pattern would print it as ".00".
         if (f == 0) {
             return "0.00";
         }
-        df = new DecimalFormat(".00");
+        df = new DecimalFormat("0.00");
         return df.format(f);
 
     }

@@ -117,7 +117,9 @@ public class OilDataParser {
 			if(tmpCur.getCount() == 0 ){
 				OilApplication.dbHelper.deleteFirm(cursor.getString(1));
 			}
+			tmpCur.close();
 		}
+		cursor.close();
 	}
 	/**
 	 * Inserts without checking for existing rows, so a second call duplicates every server.

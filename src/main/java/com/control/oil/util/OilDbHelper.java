@@ -139,6 +139,8 @@ public class OilDbHelper extends SQLiteOpenHelper {
 	public void close() {
 		if (database != null) {
 			database.close();
+			// The next call opens the database again.
+			database = null;
 		}
 	}
 	public Cursor searchFirmsByName(String firmName){

@@ -103,16 +103,17 @@ public class AMapActivity extends BaseActivity implements
 	     if(carList.size()>0&&firstLoad){
 	    	 firstLoad=false;
 	    	 if(carList.get(0).getGpsLatiTude()!=null&&carList.get(0).getGpsLongiTude()!=null){
-	    		 this.moveCamera(new LatLng(
+	    		 this.moveCamera(this.toMapLatLng(new LatLng(
 	    			 Double.parseDouble(carList.get(0).getGpsLatiTude()),
-	    			 Double.parseDouble(carList.get(0).getGpsLongiTude()))
+	    			 Double.parseDouble(carList.get(0).getGpsLongiTude())))
 	    		 		,zoomLevel);
 	    	 }
 	     }
 		 // clear() removes every overlay, including record, report and tracked-car markers and
-		 // routes. carMarkers is reset to match.
+		 // routes. carMarkers is reset to match, and the tracked car is drawn anew on its next update.
 		 aMap.clear();
 		 carMarkers.clear();
+		 gpsMarker=null;
 	     //显示车辆
 		 for(int i=0;i<list.size();i++){
 			if(list.get(i).getGpsLatiTude()!=null&&list.get(i).getGpsLongiTude()!=null){
@@ -155,7 +156,7 @@ public class AMapActivity extends BaseActivity implements
 			if(marker.getSnippet().equals(info)){
 				marker.showInfoWindow();
 				aMap.animateCamera(CameraUpdateFactory.
-					     changeLatLng(toMapLatLng(marker.getPosition())),
+					     changeLatLng(marker.getPosition()),
 					    500,null);
 			}
 		}
@@ -243,6 +244,7 @@ public class AMapActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy(){
 	    super.onDestroy();
+	    handler.removeCallbacks(trackRunnable);
 	    if(mapView!=null){
 			mapView.onDestroy();	
 		}
@@ -370,8 +372,12 @@ public class AMapActivity extends BaseActivity implements
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		// The title must parse to a carList index.
-		actionMenu.showFunList(carList.get(Integer.parseInt(marker.getTitle())),new CarActionListener());	
+		// Only a car's window opens the function list: the title of a car marker is its carList
+		// index, while the tracked car, record points and refuel reports hold none.
+		String kind=marker.getSnippet();
+		if(!kind.equals("2")&&!kind.equals("3")&&!kind.equals("4")){
+			actionMenu.showFunList(carList.get(Integer.parseInt(marker.getTitle())),new CarActionListener());
+		}
 	}
 
 	/**
@@ -539,6 +545,7 @@ public class AMapActivity extends BaseActivity implements
 		 // routes their window to fillReportInfo, and titles index reportList.
 		 aMap.clear();
 		 carMarkers.clear();
+		 gpsMarker=null;
 	     //显示加油点
 		 for(int i=0;i<list.size();i++){
 			if(list.get(i).getLatiTude()!=null&&list.get(i).getLongiTude()!=null){

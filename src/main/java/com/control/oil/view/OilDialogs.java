@@ -60,6 +60,7 @@ public class OilDialogs {
             map.put("ServerProt", cursor.getString(3));
             list.add(map);
         }
+        cursor.close();
         final ServerAdapter adapter = new ServerAdapter(context, list, new ServerAdapter.OnChooseListener() {
             @Override
             public void onChoose(View v) {
@@ -97,6 +98,7 @@ public class OilDialogs {
                             map.put("ServerProt", cursor.getString(3));
                             list.add(map);
                         }
+                        cursor.close();
                         adapter.notifyDataSetChanged();
                     }
                 });
