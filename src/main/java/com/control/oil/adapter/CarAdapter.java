@@ -34,17 +34,17 @@ public class CarAdapter extends BaseAdapter{
 		return cars.size();
 	}
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Every row returns no item and id 0, so click handlers must look up the car in their own
 		// list by position.
 		return null;
 	}
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		if (view == null) {  
 			holder = new ViewHolder(); 
 			view = LayoutInflater.from(context).inflate(R.layout.item_car, null);

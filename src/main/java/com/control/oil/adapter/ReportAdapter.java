@@ -32,17 +32,17 @@ public class ReportAdapter extends BaseAdapter{
 		return reports.size();
 	}
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Every row returns no item and id 0, so callers must index their own report list by
 		// position.
 		return null;
 	}
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {	
 			holder = new ViewHolder();
 			view = LayoutInflater.from(context).inflate(R.layout.item_report, null);

@@ -37,15 +37,15 @@ public class ServerAdapter extends BaseAdapter{
 		return servers.size();
 	}
 	@Override
-	public Object getItem(int arg0) { 
+	public Object getItem(int position) { 
 		return null;
 	}
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		if (view == null) {  
 			holder = new ViewHolder(); 
 			view = LayoutInflater.from(context).inflate(R.layout.item_login_setting, null);
@@ -70,12 +70,12 @@ public class ServerAdapter extends BaseAdapter{
 				Cursor cursor=OilApplication.dbHelper.queryServers();
 				servers.clear();
 				while(cursor.moveToNext()){
-					HashMap<String, Object> mmap=new HashMap<String, Object>();
-					mmap.put("id", cursor.getString(0));
-					mmap.put("ServerName", cursor.getString(1));
-					mmap.put("ServerIp", cursor.getString(2));
-					mmap.put("ServerProt", cursor.getString(3));
-					servers.add(mmap);
+					HashMap<String, Object> map=new HashMap<String, Object>();
+					map.put("id", cursor.getString(0));
+					map.put("ServerName", cursor.getString(1));
+					map.put("ServerIp", cursor.getString(2));
+					map.put("ServerProt", cursor.getString(3));
+					servers.add(map);
 				}
 				cursor.close();
 				 notifyDataSetChanged();
@@ -84,7 +84,7 @@ public class ServerAdapter extends BaseAdapter{
 		holder.choose.setTag(position);
 		holder.choose.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Preferences are saved first and the static fields updated next, so the listener
 				// already sees the new server when it runs.
 				OilApplication.preferences.edit().putString("appDescribe",servers.get(position).get("ServerName").toString())
@@ -95,7 +95,7 @@ public class ServerAdapter extends BaseAdapter{
 				OilApplication.serverIp = servers.get(position).get("ServerIp").toString();
 				OilApplication.serverPort = servers.get(position).get("ServerProt").toString();
 
-				listener.onChoose(arg0);
+				listener.onChoose(v);
 			}
 		});
 		return view;

@@ -21,8 +21,8 @@ public class TwoPageAdapter extends PagerAdapter{
 		this.second = second;
 	}
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		if (arg1 == 0) {
+	public void destroyItem(View container, int position, Object object) {
+		if (position == 0) {
 			pager.removeView(first);
 		}else {
 			pager.removeView(second);
@@ -30,7 +30,7 @@ public class TwoPageAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 
 	}
     //页面的个数
@@ -40,8 +40,8 @@ public class TwoPageAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
-		if (arg1 == 0) {
+	public Object instantiateItem(View container, int position) {
+		if (position == 0) {
 			pager.addView(first);
 			return first;
 		}else{
@@ -51,13 +51,13 @@ public class TwoPageAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page object is the view itself, so an identity comparison is enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 
 	}
 
@@ -68,7 +68,7 @@ public class TwoPageAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 
 	}
 

@@ -88,7 +88,7 @@ public class CarMonitor extends AMapActivity implements CompoundButton.OnChecked
 				+ OilApplication.serverPort, "");
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

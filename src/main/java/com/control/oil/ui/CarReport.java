@@ -225,8 +225,8 @@ public class CarReport extends BaseActivity implements View.OnClickListener,Comp
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean isChked) {
-        if (isChked) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             //切换油量明细
             itemsLayout.setVisibility(View.GONE);
             addOilButton.setVisibility(View.VISIBLE);

@@ -46,7 +46,7 @@ public class CarReportMap extends AMapActivity{
         findViewById(R.id.ReportMapClose).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -130,8 +130,8 @@ public class Main extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.linChoiceness: // 检索
 			switchTab(RETRIEVE_TAB); // 直接切换至检索tab
 			break;

@@ -117,9 +117,9 @@ public class MainRetrieve extends BaseFragment {
         resultList = (ListView) rootView.findViewById(R.id.listview);
         segmentControl.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
             @Override
-            public void onSegmentControlClick(int i) {
+            public void onSegmentControlClick(int index) {
                 if (!CommonUtils.isFastClick()) {
-                    switch (i) {
+                    switch (index) {
                         case 0:
                             searchMode = 0;
                             searchEdit.setText("");
@@ -157,17 +157,17 @@ public class MainRetrieve extends BaseFragment {
     /**
      * 显示公司
      * */
-    private void showFirms(Cursor paramCursor) {
+    private void showFirms(Cursor cursor) {
         firmData.clear();
 
-        while (paramCursor.moveToNext()) {
+        while (cursor.moveToNext()) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("id", paramCursor.getString(0));
-            map.put("FirmId", paramCursor.getString(1));
-            map.put("FirmName", paramCursor.getString(2));
+            map.put("id", cursor.getString(0));
+            map.put("FirmId", cursor.getString(1));
+            map.put("FirmName", cursor.getString(2));
             firmData.add(map);
         }
-        paramCursor.close();
+        cursor.close();
 
         bindFirmAdapter();
     }
@@ -175,25 +175,25 @@ public class MainRetrieve extends BaseFragment {
     /**
      * 显示车辆信息
      * */
-    private void showCars(Cursor paramCursor){
+    private void showCars(Cursor cursor){
         CarPojo pojo = null;
         carData.clear();
 
-        while (paramCursor.moveToNext()) {
+        while (cursor.moveToNext()) {
             pojo = new CarPojo(
-                    paramCursor.getString(paramCursor.getColumnIndex("TerminalId")),
-                    paramCursor.getString(paramCursor.getColumnIndex("License")),
-                    paramCursor.getString(paramCursor.getColumnIndex("Phone")),
-                    paramCursor.getString(paramCursor.getColumnIndex("Speed")),
-                    paramCursor.getString(paramCursor.getColumnIndex("CarType")),
-                    paramCursor.getString(paramCursor.getColumnIndex("FirmId")),
-                    paramCursor.getString(paramCursor.getColumnIndex("OilMax")),
-                    paramCursor.getString(paramCursor.getColumnIndex("Revise")),
-                    paramCursor.getString(paramCursor.getColumnIndex("Offset"))
+                    cursor.getString(cursor.getColumnIndex("TerminalId")),
+                    cursor.getString(cursor.getColumnIndex("License")),
+                    cursor.getString(cursor.getColumnIndex("Phone")),
+                    cursor.getString(cursor.getColumnIndex("Speed")),
+                    cursor.getString(cursor.getColumnIndex("CarType")),
+                    cursor.getString(cursor.getColumnIndex("FirmId")),
+                    cursor.getString(cursor.getColumnIndex("OilMax")),
+                    cursor.getString(cursor.getColumnIndex("Revise")),
+                    cursor.getString(cursor.getColumnIndex("Offset"))
             );
             carData.add(pojo);
         }
-        paramCursor.close();
+        cursor.close();
 
         bindCarAdapter();
     }

@@ -241,7 +241,7 @@ public class OilDialogs {
 
         }
 
-        public void onSelect(CarPojo carPojo, int Number) {
+        public void onSelect(CarPojo carPojo, int option) {
 
         }
     }
