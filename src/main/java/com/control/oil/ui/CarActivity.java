@@ -49,9 +49,9 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
     private Button timeButton, closeButton;// 刷新倒计时；退出
     private CarAdapter carAdapter;// 车辆列表适配器
     private ToggleButton toggleButton;// toggle
-    private MapView mapView2;// 地图
+    private MapView mapView;// 地图
     private RelativeLayout.LayoutParams mapLayoutParams;// 列表布局参数
-    private GeocodeSearch geocodeSearch2;
+    private GeocodeSearch geocodeSearch;
 
     /**
      * classes
@@ -65,7 +65,7 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
      */
     private String terminalIds = "";// 车辆终端id
     private String firmId;// 车辆公司id
-    private List<CarPojo> carList2 = new ArrayList<CarPojo>();
+    private List<CarPojo> cars = new ArrayList<CarPojo>();
     private String command;
     private String pendingReport = null;
     @Override
@@ -76,12 +76,12 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
         // calling toString() on null throws.
         firmId = getIntent().getStringExtra("FirmId").toString().trim();
 
-        mapView2 = (MapView) findViewById(R.id.map);
+        mapView = (MapView) findViewById(R.id.map);
         // The map takes the full width and half the screen height. onCheckedChanged uses the same
         // half height as the list's bottom margin.
-        CommonUtils.setViewSize(mapView2, OilApplication.screenWidth,
+        CommonUtils.setViewSize(mapView, OilApplication.screenWidth,
                 OilApplication.screenHeight / 2);
-        this.initMap(mapView2, savedInstanceState);
+        this.initMap(mapView, savedInstanceState);
 
         initViews();
         loadCars();
@@ -94,7 +94,7 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
 
         socket = new AndroidSocket(ServerConfig.serverIp,
                 ServerConfig.backupPort, new SocketMessageHandler());
-        geocodeSearch2 = new GeocodeSearch(this);
+        geocodeSearch = new GeocodeSearch(this);
 
         timeButton = (Button) findViewById(R.id.CarTime);
         closeButton = (Button) findViewById(R.id.CarClose);
@@ -104,7 +104,7 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
         carListView = (ListView) findViewById(R.id.CarList);
 
         dbHelper = new OilDbHelper(this);
-        carAdapter = new CarAdapter(this, carList2);
+        carAdapter = new CarAdapter(this, cars);
 
         toggleButton = (ToggleButton) findViewById(R.id.CarButToggle);
         toggleButton.setOnCheckedChangeListener(this);
@@ -125,7 +125,7 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
         // Column 1 is the terminal id. It goes into the CarPojo and into the IN list that
         // refreshData sends.
         while (carCursor.moveToNext()) {
-            carList2.add(new CarPojo(carCursor.getString(1), carCursor
+            cars.add(new CarPojo(carCursor.getString(1), carCursor
                     .getString(2), carCursor.getString(3),
                     carCursor.getString(4), carCursor.getString(5), carCursor
                     .getString(6), carCursor.getString(7),
@@ -159,18 +159,18 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
                     // tap on the already selected car clears the selection and opens its function
                     // list. With the map hidden, every tap opens the function list.
                     if (toggleButton.isChecked()) {
-                        if (carList2.get(position).getItemB() == true) {
+                        if (cars.get(position).getItemB() == true) {
                             updateSelection(position, false);
-                            refreshTimer.showFunList(carList2
+                            refreshTimer.showFunList(cars
                                     .get(position), new CarActionListener());
                         } else {
                             updateSelection(position, true);
-                            focusCarMarker(carList2.get(position)
+                            focusCarMarker(cars.get(position)
                                     .getTerminalId());
                         }
                     } else {
                         updateSelection(position, false);
-                        refreshTimer.showFunList(carList2.get(position),
+                        refreshTimer.showFunList(cars.get(position),
                                 new CarActionListener());
                     }
                 }
@@ -195,11 +195,11 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
     private void updateSelection(int position, Boolean fouce) {
         // At most one car is highlighted: every flag is cleared first, and fouce false leaves none
         // set.
-        for (CarPojo pojo : carList2) {
+        for (CarPojo pojo : cars) {
             pojo.setItemB(false);
         }
         if (fouce) {
-            carList2.get(position).setItemB(true);
+            cars.get(position).setItemB(true);
         }
         carAdapter.notifyDataSetChanged();
     }
@@ -260,13 +260,13 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView == toggleButton) {
             if (isChecked) {
-                mapView2.setVisibility(View.VISIBLE);
+                mapView.setVisibility(View.VISIBLE);
                 // This is the same half-screen height the map was sized to in onCreate. A margin
                 // of 0 gives the list the full height again.
                 mapLayoutParams.bottomMargin = OilApplication.screenHeight / 2;
                 carListView.setLayoutParams(mapLayoutParams);
             } else {
-                mapView2.setVisibility(View.GONE);
+                mapView.setVisibility(View.GONE);
                 mapLayoutParams.bottomMargin = 0;
                 carListView.setLayoutParams(mapLayoutParams);
             }
@@ -294,40 +294,40 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
         // Cars are matched to reports by terminal id. A car with no matching report keeps its
         // previous GPS values and state. State 2 means a recent report with speed above 0, 1 a
         // recent report while stopped, and 0 a report that is not recent.
-        for (int i = 0; i < carList2.size(); i++) {
+        for (int i = 0; i < cars.size(); i++) {
             if (gpsList != null && !gpsList.isEmpty()) {
                 for (CarGPSPojo pojo : gpsList) {
                     if (pojo.getTerminalId().equals(
-                            carList2.get(i).getTerminalId())) {
-                        carList2.get(i).setGpsLongiTude(pojo.getLongiTude());
-                        carList2.get(i).setGpsLatiTude(pojo.getLatiTude());
-                        carList2.get(i).setGpsSpeed(pojo.getSpeed());
-                        carList2.get(i).setGpsAngle(pojo.getAngle());
-                        carList2.get(i).setGpsOil(
-                                computeOil(carList2.get(i), pojo));
-                        carList2.get(i).setGpsUTime(pojo.getUTime());
+                            cars.get(i).getTerminalId())) {
+                        cars.get(i).setGpsLongiTude(pojo.getLongiTude());
+                        cars.get(i).setGpsLatiTude(pojo.getLatiTude());
+                        cars.get(i).setGpsSpeed(pojo.getSpeed());
+                        cars.get(i).setGpsAngle(pojo.getAngle());
+                        cars.get(i).setGpsOil(
+                                computeOil(cars.get(i), pojo));
+                        cars.get(i).setGpsUTime(pojo.getUTime());
 
                         if (CommonUtils.isRecent(pojo.getUTime())) {
                             // Speed must be an integer string; Integer.parseInt throws on anything
                             // else, e.g. "12.5".
                             if (Integer.parseInt(pojo.getSpeed()) > 0) {
-                                carList2.get(i).setState(2);
+                                cars.get(i).setState(2);
                             } else {
-                                carList2.get(i).setState(1);
+                                cars.get(i).setState(1);
                             }
                         } else {
-                            carList2.get(i).setState(0);
+                            cars.get(i).setState(0);
                         }
                     }
                 }
             }
         }
-        // Sorting reorders carList2 in place, so list positions refer to the new order afterwards.
+        // Sorting reorders cars in place, so list positions refer to the new order afterwards.
         sortCars();
     }
 
     private void reverseGeocodeAll() {
-        for (final CarPojo car : carList2) {
+        for (final CarPojo car : cars) {
             if (car.getGpsLatiTude() != null
                     && car.getGpsLongiTude() != null) {
                 // Both coordinates are parsed with Double.parseDouble, which throws on non-numeric
@@ -336,9 +336,9 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
                 RegeocodeQuery regeocodeQuery = new RegeocodeQuery(new LatLonPoint(convertLatLng.latitude, convertLatLng.longitude), 200, GeocodeSearch.GPS);
                 // One search per car: a search answers the listener it holds, so a shared one would
                 // hand every car's address to the last car.
-                geocodeSearch2 = new GeocodeSearch(this);
-                geocodeSearch2.getFromLocationAsyn(regeocodeQuery);
-                geocodeSearch2.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
+                geocodeSearch = new GeocodeSearch(this);
+                geocodeSearch.getFromLocationAsyn(regeocodeQuery);
+                geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                         // Only result code 1000 with a non-null formatted address updates a car.
@@ -371,14 +371,14 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
         applyGpsData(gpsList);
         carAdapter.notifyDataSetChanged();
         reverseGeocodeAll();
-        showCars(carList2);
+        showCars(cars);
     }
 
     private void sortCars() {
-        for (CarPojo pojo : carList2) {
+        for (CarPojo pojo : cars) {
             computeOrderNum(pojo);
         }
-        Collections.sort(carList2, new Comparator() {
+        Collections.sort(cars, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
                 CarPojo first = (CarPojo) o1;

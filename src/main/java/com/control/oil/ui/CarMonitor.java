@@ -27,7 +27,7 @@ public class CarMonitor extends AMapActivity implements CompoundButton.OnChecked
 	private TextView titleText;
 	private Button closeButton;
 	private ToggleButton trafficToggle, typeToggle, perspectiveToggle;
-	private MapView mapView3;
+	private MapView mapView;
 	private boolean fromRetrieve = false;
 
 	private CarPojo car;
@@ -39,8 +39,8 @@ public class CarMonitor extends AMapActivity implements CompoundButton.OnChecked
 		this.setContentView(R.layout.ui_car_map);
 		car = (CarPojo) getIntent().getSerializableExtra("pojo");
 		fromRetrieve = getIntent().getBooleanExtra(EXTRA_FROM_RETRIEVE, false);
-		mapView3 = (MapView) findViewById(R.id.CarMap);
-		this.initMap(mapView3, savedInstanceState);
+		mapView = (MapView) findViewById(R.id.CarMap);
+		this.initMap(mapView, savedInstanceState);
 		initViews();
 		setupView();
 	}

@@ -21,7 +21,7 @@ import java.util.List;
 public class CarRecord extends AMapActivity implements View.OnClickListener {
     private Button closeButton, nodeButton, prevButton, nextButton;// 退出
     private TextView titleText, timeText;
-    private MapView mapView4;
+    private MapView mapView;
     private SeekBar seekBar;
 
     private List<RecordPojo> records;
@@ -31,8 +31,8 @@ public class CarRecord extends AMapActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.ui_record_map);
-        mapView4 = (MapView) findViewById(R.id.CarRecordMap);
-        this.initMap(mapView4, savedInstanceState);
+        mapView = (MapView) findViewById(R.id.CarRecordMap);
+        this.initMap(mapView, savedInstanceState);
         initViews();
         loadRecords();
     }
