@@ -131,7 +131,7 @@ import java.net.Socket;
         }
     }
 
-    public Socket getS(){
+    public Socket getSocket(){
         return socket;
     }
 

@@ -27,7 +27,7 @@ public class SocketNet {
     private NettyMessage nm;
 
     //netty网络连接
-    public SocketNet(NettyMessage nm,String tip, int Port,String Parameter){
+    public SocketNet(NettyMessage nm,String ip, int Port,String Parameter){
         // All network work runs inside the constructor. An InterruptedException is printed and the
         // constructor still returns normally.
         this.nm=nm;
@@ -61,7 +61,7 @@ public class SocketNet {
 
             bootstrap.group(group);
 
-            ChannelFuture connect = bootstrap.connect(new InetSocketAddress(tip,Port));
+            ChannelFuture connect = bootstrap.connect(new InetSocketAddress(ip,Port));
             // 连接关闭（或连接失败）时释放线程组
             connect.channel().closeFuture().addListener(new ChannelFutureListener() {
                 @Override

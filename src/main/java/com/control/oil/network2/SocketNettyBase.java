@@ -30,12 +30,12 @@ public class SocketNettyBase {
     private NioEventLoopGroup group;
     private Channel channel;//Channel接口是Netty的核心，代表了网络通信
 
-    private String Tip;  //广域网ip地址
+    private String ip;  //广域网ip地址
     private int Port;  //端口号
     private String Parameter; //通讯密钥
 
     public SocketNettyBase(String Parameter){
-        this.Tip= OilApplication.serverIp;
+        this.ip= OilApplication.serverIp;
         // A non-numeric serverPort makes this constructor throw NumberFormatException.
         this.Port=Integer.parseInt(OilApplication.serverPort);
         this.Parameter=Parameter;
@@ -43,13 +43,13 @@ public class SocketNettyBase {
 
     public SocketNettyBase(int port,String Parameter){
         // serverIp is read once, here. Later changes to it do not affect this instance.
-        this.Tip= OilApplication.serverIp;
+        this.ip= OilApplication.serverIp;
         this.Port=port;
         this.Parameter=Parameter;
     }
 
-    public SocketNettyBase(String tip,int port,String Parameter){
-        this.Tip= tip;
+    public SocketNettyBase(String ip,int port,String Parameter){
+        this.ip= ip;
         this.Port=port;
         this.Parameter=Parameter;
     }
@@ -89,7 +89,7 @@ public class SocketNettyBase {
             });
             b.group(group);
 
-            ChannelFuture connect = b.connect(new InetSocketAddress(Tip,Port));
+            ChannelFuture connect = b.connect(new InetSocketAddress(ip,Port));
             // 连接关闭（或连接失败）时释放本次的线程组
             final NioEventLoopGroup connectGroup = group;
             connect.channel().closeFuture().addListener(new ChannelFutureListener() {

@@ -190,15 +190,15 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
      * 更新车辆列表中项的背景
      *
      * @param position 选中的车辆位置
-     * @param fouce    true/false
+     * @param selected true/false
      */
-    private void updateSelection(int position, Boolean fouce) {
-        // At most one car is highlighted: every flag is cleared first, and fouce false leaves none
+    private void updateSelection(int position, Boolean selected) {
+        // At most one car is highlighted: every flag is cleared first, and selected false leaves none
         // set.
         for (CarPojo pojo : cars) {
             pojo.setItemB(false);
         }
-        if (fouce) {
+        if (selected) {
             cars.get(position).setItemB(true);
         }
         carAdapter.notifyDataSetChanged();

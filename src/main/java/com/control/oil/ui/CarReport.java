@@ -290,10 +290,10 @@ public class CarReport extends BaseActivity implements View.OnClickListener,Comp
 
         //重新计算总和
         totalUsed = totalAdded = totalReduced = 0;
-        for (ReportPojo tracker : dataList) {
-            totalUsed += Float.parseFloat(tracker.getOilConsum());
-            totalAdded += Float.parseFloat(tracker.getOilAdd());
-            totalReduced += Float.parseFloat(tracker.getOilRedu());
+        for (ReportPojo report : dataList) {
+            totalUsed += Float.parseFloat(report.getOilConsum());
+            totalAdded += Float.parseFloat(report.getOilAdd());
+            totalReduced += Float.parseFloat(report.getOilRedu());
         }
         mileageView.setText("里程(KM)\n0.0");
         oilUsedView.setText("用油(L)\n" + CommonUtils.formatDecimal("" + totalUsed));

@@ -116,8 +116,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             });
         }
     }
-    private void showProgress(Boolean isShow){
-        if(isShow) progressDialog.dismiss();
+    private void showProgress(Boolean hide){
+        if(hide) progressDialog.dismiss();
         else progressDialog.show();
     }
     /**

@@ -23,9 +23,9 @@ public class Main extends BaseActivity implements View.OnClickListener {
 			RETRIEVE_TAB = 101,
 			SETTING_TAB = 103;
 	public static int currentTab;
-	private RelativeLayout mineLayout,choicenessLayout,marketLayout;
-	private ImageView mineIcon,choicenessIcon,marketIcon;
-	private TextView mineText,choicenessText,marketText;
+	private RelativeLayout homeLayout,retrieveLayout,settingLayout;
+	private ImageView homeIcon,retrieveIcon,settingIcon;
+	private TextView homeText,retrieveText,settingText;
 	private Boolean exitPressed = false;
 	private Timer exitTimer;
 	private TimerTask exitTimerTask;
@@ -42,22 +42,22 @@ public class Main extends BaseActivity implements View.OnClickListener {
 
 	private void initViews(Bundle savedInstanceState) {
 
-		this.mineLayout = (RelativeLayout) this.findViewById(R.id.linMine);
-		this.choicenessLayout = (RelativeLayout) this
+		this.homeLayout = (RelativeLayout) this.findViewById(R.id.linMine);
+		this.retrieveLayout = (RelativeLayout) this
 				.findViewById(R.id.linChoiceness);
-		this.marketLayout = (RelativeLayout) this.findViewById(R.id.linMarket);
+		this.settingLayout = (RelativeLayout) this.findViewById(R.id.linMarket);
 
-		this.mineIcon = (ImageView) this.findViewById(R.id.btnMine);
-		this.choicenessIcon = (ImageView) this.findViewById(R.id.btnChoiceness);
-		this.marketIcon = (ImageView) this.findViewById(R.id.btnMarket);
+		this.homeIcon = (ImageView) this.findViewById(R.id.btnMine);
+		this.retrieveIcon = (ImageView) this.findViewById(R.id.btnChoiceness);
+		this.settingIcon = (ImageView) this.findViewById(R.id.btnMarket);
 
-		this.mineText = (TextView) this.findViewById(R.id.txtMine);
-		this.choicenessText = (TextView) this.findViewById(R.id.txtChoiceness);
-		this.marketText = (TextView) this.findViewById(R.id.txtMarket);
+		this.homeText = (TextView) this.findViewById(R.id.txtMine);
+		this.retrieveText = (TextView) this.findViewById(R.id.txtChoiceness);
+		this.settingText = (TextView) this.findViewById(R.id.txtMarket);
 
-		this.mineLayout.setOnClickListener(this);
-		this.choicenessLayout.setOnClickListener(this);
-		this.marketLayout.setOnClickListener(this);
+		this.homeLayout.setOnClickListener(this);
+		this.retrieveLayout.setOnClickListener(this);
+		this.settingLayout.setOnClickListener(this);
 		
 		if(savedInstanceState != null ){
 			FragmentManager fm = getSupportFragmentManager();
@@ -153,17 +153,17 @@ public class Main extends BaseActivity implements View.OnClickListener {
 	private void highlightTab(int tabID) {
 		switch (tabID) {
 		case HOME_TAB:
-			mineText.setTextColor(getResources().getColor(R.color.skyblue));
-			mineIcon.setImageResource(R.drawable.home_01);
+			homeText.setTextColor(getResources().getColor(R.color.skyblue));
+			homeIcon.setImageResource(R.drawable.home_01);
 			break;
 		case RETRIEVE_TAB:
-			choicenessText.setTextColor(getResources().getColor(
+			retrieveText.setTextColor(getResources().getColor(
 					R.color.skyblue));
-			choicenessIcon.setImageResource(R.drawable.retrieve_01);
+			retrieveIcon.setImageResource(R.drawable.retrieve_01);
 			break;
 		case SETTING_TAB:
-			marketText.setTextColor(getResources().getColor(R.color.skyblue));
-			marketIcon.setImageResource(R.drawable.setting_01);
+			settingText.setTextColor(getResources().getColor(R.color.skyblue));
+			settingIcon.setImageResource(R.drawable.setting_01);
 			break;
 		default:
 			break;
@@ -177,19 +177,19 @@ public class Main extends BaseActivity implements View.OnClickListener {
 	private void resetTabState(int tabID) {
 		switch (tabID) {
 		case HOME_TAB:	// Home页签
-			mineText.setTextColor(this.getResources().getColor(
+			homeText.setTextColor(this.getResources().getColor(
 					R.color.color_666666));
-			mineIcon.setImageResource(R.drawable.home_02);
+			homeIcon.setImageResource(R.drawable.home_02);
 			break;
 		case RETRIEVE_TAB:// Retrieve页签
-			choicenessText.setTextColor(this.getResources().getColor(
+			retrieveText.setTextColor(this.getResources().getColor(
 					R.color.color_666666));
-			choicenessIcon.setImageResource(R.drawable.retrieve_02);
+			retrieveIcon.setImageResource(R.drawable.retrieve_02);
 			break;
 		case SETTING_TAB:	// Setting页签
-			marketText.setTextColor(this.getResources().getColor(
+			settingText.setTextColor(this.getResources().getColor(
 					R.color.color_666666));
-			marketIcon.setImageResource(R.drawable.setting_02);
+			settingIcon.setImageResource(R.drawable.setting_02);
 			break;
 		default:
 			break;

@@ -20,7 +20,7 @@ import com.control.oil.util.CommonUtils;
 
 public class MainSetting extends BaseFragment implements View.OnClickListener {
 
-	private Button userNameButton ,
+	private Button logoutButton ,
 	 clearCacheButton,
 	 offlineMapButton;
 	private TextView versionText;
@@ -51,21 +51,21 @@ public class MainSetting extends BaseFragment implements View.OnClickListener {
 	private void initViews() {
 
 		offlineMapButton = (Button) rootView.findViewById(R.id.SettingOffLineMap);
-		userNameButton = (Button) rootView.findViewById(R.id.SettingUserName);
+		logoutButton = (Button) rootView.findViewById(R.id.SettingUserName);
 		clearCacheButton = (Button) rootView.findViewById(R.id.SettingDel);
 		versionText = (TextView) rootView.findViewById(R.id.SettingVersion);
 	}
 
 	private void setupListeners(){
 		offlineMapButton.setOnClickListener(this);
-		userNameButton.setOnClickListener(this);
+		logoutButton.setOnClickListener(this);
 		clearCacheButton.setOnClickListener(this);
 		versionText.setText("当前版本号： " + CommonUtils.getVersionName());
 	}
 	
 	@Override
 	public void onClick(View view) {
-		if (view == userNameButton) {
+		if (view == logoutButton) {
 			new AlertDialog.Builder(activity).setTitle("注销账号")
 					.setMessage("确定清除当前账户信息吗？")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -188,11 +188,11 @@ public class CommonUtils {
     /**
      * 将浮点编码的度分值转换为十进制度数，超出范围或解析失败时返回null
      */
-    public static String parseCoordinate(String coordinatePerHour, int dataType) {
+    public static String parseCoordinate(String coordinateHex, int dataType) {
         String coordinate;
         try {
             // Hex words with the top bit set overflow Integer.parseInt and end as null.
-            float bitValue = Float.intBitsToFloat(Integer.parseInt(coordinatePerHour, 16));
+            float bitValue = Float.intBitsToFloat(Integer.parseInt(coordinateHex, 16));
             double gpsValue = (bitValue - (int) (bitValue / 100) * 100) / 60 + (int) (bitValue / 100);
             switch (dataType) {
                 case 1:
@@ -216,10 +216,10 @@ public class CommonUtils {
      * and with revise 0.5 and offset 10 the result is 160. A revise or offset that cannot be
      * parsed gives 0.
      */
-    public static int calculateOil(int bitRevise, int bitOffset, String revise, String offset) {
-        int bitValue = bitRevise * 256 + bitOffset;
+    public static int calculateOil(int highByte, int lowByte, String revise, String offset) {
+        int rawValue = highByte * 256 + lowByte;
         try {
-            return (int) (bitValue * Float.parseFloat(revise) + Float.parseFloat(offset));
+            return (int) (rawValue * Float.parseFloat(revise) + Float.parseFloat(offset));
         } catch (Exception exception) {
             return 0;
         }
@@ -268,7 +268,7 @@ public class CommonUtils {
      * Upper-case and zero-padded, so {0x0A, 0xFF} gives "0AFF".
      */
     public final static String bytesToHex(byte[] bytes) {
-        StringBuffer md5str = new StringBuffer(bytes.length);
+        StringBuffer hexBuilder = new StringBuffer(bytes.length);
         String tempHex = "";
 
         for (int i = 0; i < bytes.length; i++) {
@@ -276,10 +276,10 @@ public class CommonUtils {
             tempHex = Integer.toHexString(bytes[i] & 0xFF);
 
             if (tempHex.length() < 2)
-                md5str.append(0);
-            md5str.append(tempHex.toUpperCase());
+                hexBuilder.append(0);
+            hexBuilder.append(tempHex.toUpperCase());
         }
-        return md5str.toString();
+        return hexBuilder.toString();
     }
 
 
@@ -398,23 +398,23 @@ public class CommonUtils {
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int i;
+                int days;
                 // Index 3 is the cancel option and returns without calling back.
                 switch (which) {
                     case 0:
-                        i = 1;
+                        days = 1;
                         break;
                     case 1:
-                        i = 3;
+                        days = 3;
                         break;
                     case 2:
-                        i = 7;
+                        days = 7;
                         break;
                     case 3:
                         builder.create().dismiss();
                         return;
                     default:
-                        i = 1;
+                        days = 1;
                 }
                 Calendar calendar = Calendar.getInstance();
                     // endDate is now. fromDate is the same clock time one, three or seven days
@@ -423,7 +423,7 @@ public class CommonUtils {
                     // A lenient Calendar moves a zero or negative day into the month before. On
                     // the 2nd, minus 3 gives day -1, which is the second-to-last day of that
                     // month.
-                    calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DATE) - i);
+                    calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DATE) - days);
                     String fromDate = CommonUtils.fullDateFormat.format(calendar.getTime());
                     dateCallback.onMonthSelected(fromDate, endDate);
             }

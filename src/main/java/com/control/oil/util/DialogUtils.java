@@ -24,13 +24,13 @@ public class DialogUtils {
 	 */
 	public static ProgressDialog showProgressDialog(Context context,
 			CharSequence title, CharSequence message, boolean cancelable) {
-		ProgressDialog mProgressDialog = new ProgressDialog(context);
-		mProgressDialog.setTitle(title);
-		mProgressDialog.setMessage(message);
-		mProgressDialog.setIndeterminate(false);
-		mProgressDialog.setCancelable(cancelable);
-		mProgressDialog.show();
-		return mProgressDialog;
+		ProgressDialog progressDialog = new ProgressDialog(context);
+		progressDialog.setTitle(title);
+		progressDialog.setMessage(message);
+		progressDialog.setIndeterminate(false);
+		progressDialog.setCancelable(cancelable);
+		progressDialog.show();
+		return progressDialog;
 	}
 
 	public static Dialog buildViewDialog(Context context, View view) {

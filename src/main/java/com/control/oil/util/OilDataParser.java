@@ -113,11 +113,11 @@ public class OilDataParser {
 	public void removeFirmsWithoutCars(){
 		Cursor cursor = OilApplication.dbHelper.queryFirms();
 		while(cursor.moveToNext()){
-			Cursor tmpCur= OilApplication.dbHelper.queryCarsByFirm(cursor.getString(1));
-			if(tmpCur.getCount() == 0 ){
+			Cursor carCursor= OilApplication.dbHelper.queryCarsByFirm(cursor.getString(1));
+			if(carCursor.getCount() == 0 ){
 				OilApplication.dbHelper.deleteFirm(cursor.getString(1));
 			}
-			tmpCur.close();
+			carCursor.close();
 		}
 		cursor.close();
 	}
@@ -152,7 +152,7 @@ public class OilDataParser {
 	}
 	
 	public static List<CarGPSPojo> parseGpsPositions(String carGpsData){
-		List<CarGPSPojo> carGpssList = new ArrayList<CarGPSPojo>();
+		List<CarGPSPojo> carGpsList = new ArrayList<CarGPSPojo>();
 		// Only section 2 of the reply is read.
 		String lineData = carGpsData.split(";")[2];
 		String[] carGpsStatusList = lineData.split("\\|");
@@ -163,11 +163,11 @@ public class OilDataParser {
 			if(carGpsStatusAttr.length > 1){
 				CarGPSPojo carGps = new CarGPSPojo(carGpsStatusAttr[1], carGpsStatusAttr[2], carGpsStatusAttr[3], carGpsStatusAttr[4],
 						carGpsStatusAttr[5], carGpsStatusAttr[6], carGpsStatusAttr[8]);
-				carGpssList.add(carGps);
+				carGpsList.add(carGps);
 			}
 			
 		}
-		return carGpssList;
+		return carGpsList;
 	}
 	
 	public static List<RecordPojo> parseRecords(String data){
@@ -189,8 +189,8 @@ public class OilDataParser {
 	}
 	
 	public static List<ReportPojo> parseReports(String data){
-		List<ReportPojo> retReports1 = new ArrayList<ReportPojo>();
-		List<ReportPojo> retReports2 = new ArrayList<ReportPojo>();
+		List<ReportPojo> mergedReports = new ArrayList<ReportPojo>();
+		List<ReportPojo> parsedReports = new ArrayList<ReportPojo>();
 		String lineData = data.split(";")[2];
 		String[] reportList = lineData.split("\\|");
 		for(String reportStr : reportList){
@@ -199,24 +199,24 @@ public class OilDataParser {
 				ReportPojo report = new ReportPojo(reportAttrList[0], reportAttrList[3], reportAttrList[4], reportAttrList[5],
 						reportAttrList[6], reportAttrList[7], reportAttrList[8], reportAttrList[9], reportAttrList[10], reportAttrList[11]);
 				if(report != null){
-					retReports2.add(report);
+					parsedReports.add(report);
 				}
 			}
 		}
 		
 		// Merge reports with the same GPS time by summing their oil values
-		for(ReportPojo report : retReports2){
-			if(retReports1.size() == 0){
-				retReports1.add(report);
+		for(ReportPojo report : parsedReports){
+			if(mergedReports.size() == 0){
+				mergedReports.add(report);
 			}else{
-				for(int i = 0; i<retReports1.size(); i++){
-					if(retReports1.get(i).getTimeGps().equals(report.getTimeGps())){
-						retReports1.get(i).setOilAdd(""+(Float.parseFloat(retReports1.get(i).getOilAdd())+Float.parseFloat(report.getOilAdd())));
-						retReports1.get(i).setOilConsum(""+(Float.parseFloat(retReports1.get(i).getOilConsum())+Float.parseFloat(report.getOilConsum())));
-						retReports1.get(i).setOilRedu(""+(Float.parseFloat(retReports1.get(i).getOilRedu())+Float.parseFloat(report.getOilRedu())));
+				for(int i = 0; i<mergedReports.size(); i++){
+					if(mergedReports.get(i).getTimeGps().equals(report.getTimeGps())){
+						mergedReports.get(i).setOilAdd(""+(Float.parseFloat(mergedReports.get(i).getOilAdd())+Float.parseFloat(report.getOilAdd())));
+						mergedReports.get(i).setOilConsum(""+(Float.parseFloat(mergedReports.get(i).getOilConsum())+Float.parseFloat(report.getOilConsum())));
+						mergedReports.get(i).setOilRedu(""+(Float.parseFloat(mergedReports.get(i).getOilRedu())+Float.parseFloat(report.getOilRedu())));
 						break;
-					}else if((i+1) == retReports1.size()){
-						retReports1.add(report);
+					}else if((i+1) == mergedReports.size()){
+						mergedReports.add(report);
 						break;
 					}
 				}
@@ -224,6 +224,6 @@ public class OilDataParser {
 			
 		}
 		
-		return retReports1;
+		return mergedReports;
 	}
 }

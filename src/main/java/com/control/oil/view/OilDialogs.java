@@ -195,9 +195,9 @@ public class OilDialogs {
         loginDialog.show();
 
         Button close = (Button) loginDialog.findViewById(R.id.fun_list_close);
-        Button Realmonitoring = (Button) loginDialog.findViewById(R.id.Realmonitoring);
-        Button Historicalrecord = (Button) loginDialog.findViewById(R.id.historicalrecord);
-        Button Comprehensive = (Button) loginDialog.findViewById(R.id.Comprehensive);
+        Button monitorButton = (Button) loginDialog.findViewById(R.id.Realmonitoring);
+        Button historyButton = (Button) loginDialog.findViewById(R.id.historicalrecord);
+        Button reportButton = (Button) loginDialog.findViewById(R.id.Comprehensive);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,17 +206,17 @@ public class OilDialogs {
             }
         });
 
-        Realmonitoring.setOnClickListener(new View.OnClickListener() {
+        monitorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Option codes are 1 for Realmonitoring, 2 for Historicalrecord and 3 for
-                // Comprehensive. Receivers of onSelect switch on these values.
+                // Option codes are 1 for monitoring, 2 for the history records and 3 for the
+                // report. Receivers of onSelect switch on these values.
                 callback.onSelect(carPojo, 1);
                 loginDialog.dismiss();
             }
         });
 
-        Historicalrecord.setOnClickListener(new View.OnClickListener() {
+        historyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callback.onSelect(carPojo, 2);
@@ -224,7 +224,7 @@ public class OilDialogs {
             }
         });
 
-        Comprehensive.setOnClickListener(new View.OnClickListener() {
+        reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callback.onSelect(carPojo, 3);
