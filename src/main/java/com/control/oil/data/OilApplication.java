@@ -40,9 +40,8 @@ public class OilApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        final String prefsName = "com.controloil.ui";
 
-        preferences = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        preferences = getSharedPreferences(ServerConfig.prefsName, Context.MODE_PRIVATE);
         // Stored preferences override these defaults.
         appDescription = preferences.getString("appDescribe", "上海131");
         serverIp = preferences.getString("appIp", "203.0.113.131");

@@ -235,7 +235,7 @@ public class MainRetrieve extends BaseFragment {
                     intent1.setClass(getActivity(), CarMonitor.class);
                     Bundle bundle1 = new Bundle();
                     bundle1.putSerializable("pojo", pojo);
-                    bundle1.putBoolean("comefromretrieve", true);
+                    bundle1.putBoolean(CarMonitor.EXTRA_FROM_RETRIEVE, true);
                     intent1.putExtras(bundle1);
                     startActivity(intent1);
                     break;

@@ -1,6 +1,7 @@
 package com.control.oil.view;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -301,7 +302,7 @@ public class AMapActivity extends BaseActivity implements
 				 Double.parseDouble(pojo.getGpsLongiTude())); 
 		latlng=this.toMapLatLng(latlng);
 		RegeocodeQuery query=new RegeocodeQuery(
-				new LatLonPoint(latlng.latitude, latlng.longitude) , 200,"gps");
+				new LatLonPoint(latlng.latitude, latlng.longitude) , 200,GeocodeSearch.GPS);
 		geocodeSearch.getFromLocationAsyn(query);  
 		geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 			 @Override
@@ -347,7 +348,7 @@ public class AMapActivity extends BaseActivity implements
 					 intent.putExtras(bundle);
 					 startActivity(intent);
 				    }else{
-					 Toast.makeText(getApplicationContext(), "经纬度未识别.",0).show();	
+					 Toast.makeText(getApplicationContext(), "经纬度未识别.",Toast.LENGTH_SHORT).show();	
 					}
 				    break;
 				case 2:
@@ -454,7 +455,7 @@ public class AMapActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Draws all points as one opaque red line (ARGB 0xffff0000), so every point needs numeric
+	 * Draws all points as one opaque red line, so every point needs numeric
 	 * coordinates. The first point is kept for showRecordMarkers.
 	 */
 	public void drawRecordRoute(List<RecordPojo> list){
@@ -471,7 +472,7 @@ public class AMapActivity extends BaseActivity implements
 		}
 		PolylineOptions options=new PolylineOptions();
 		options.addAll(routeList);
-		options.color(0xffff0000);
+		options.color(Color.RED);
 		aMap.addPolyline(options);
 	}
 	
