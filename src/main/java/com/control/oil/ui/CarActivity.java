@@ -73,8 +73,8 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_car);
         // The "FirmId" extra is required: getStringExtra returns null when it is absent, and
-        // calling toString() on null throws.
-        firmId = getIntent().getStringExtra("FirmId").toString().trim();
+        // calling trim() on null throws.
+        firmId = getIntent().getStringExtra("FirmId").trim();
 
         mapView = (MapView) findViewById(R.id.map);
         // The map takes the full width and half the screen height. onCheckedChanged uses the same
@@ -159,7 +159,7 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
                     // tap on the already selected car clears the selection and opens its function
                     // list. With the map hidden, every tap opens the function list.
                     if (toggleButton.isChecked()) {
-                        if (cars.get(position).getItemB() == true) {
+                        if (cars.get(position).getItemB()) {
                             updateSelection(position, false);
                             refreshTimer.showFunList(cars
                                     .get(position), new CarActionListener());
@@ -378,11 +378,9 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
         for (CarPojo pojo : cars) {
             computeOrderNum(pojo);
         }
-        Collections.sort(cars, new Comparator() {
+        Collections.sort(cars, new Comparator<CarPojo>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                CarPojo first = (CarPojo) o1;
-                CarPojo second = (CarPojo) o2;
+            public int compare(CarPojo first, CarPojo second) {
                 return compareByOrder(first, second);
             }
 
@@ -399,12 +397,12 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
      * 根据车牌前7个字符计算排序值
      */
     private void computeOrderNum(CarPojo pojo) {
-        // 00000000 is an octal literal equal to 0. Each of the first seven license characters adds
+        // Each of the first seven license characters adds
         // log10(char code) * 100^(6-i), so earlier characters weigh more. E.g. for license "A":
         // log10(65) * 100^6 ≈ 1.813e12. The += truncates each sum back to a long.
-        long order_num = 00000000;
+        long order_num = 0;
         for (int i = 0; i < pojo.getLicense().length() && i < 7; i++) {
-            order_num += (Math.log10((int) pojo.getLicense().charAt(i)) * Math
+            order_num += (Math.log10(pojo.getLicense().charAt(i)) * Math
                     .pow(100, 6 - i));
             Log.e("", "");
         }
@@ -459,7 +457,6 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
                 }
             }
             if (message.contains("GETGPSREPORTOK")) {
-                pendingReport = null;
                 // A new start message discards any unfinished report. A message holding both
                 // markers is handled at once.
                 pendingReport = message;

@@ -100,7 +100,7 @@ public class CarChart extends BaseActivity {
         lineData.setAxisYLeft(axisY);
         previewData = new LineChartData(lineData);
         // preview form data setup
-        (previewData.getLines().get(0)).setColor(ChartUtils.DEFAULT_DARKEN_COLOR);
+        previewData.getLines().get(0).setColor(ChartUtils.DEFAULT_DARKEN_COLOR);
 
     }
 

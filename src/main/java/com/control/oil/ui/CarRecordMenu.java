@@ -157,8 +157,7 @@ public class CarRecordMenu extends BaseActivity implements View.OnClickListener 
                     Toast.makeText(getApplicationContext(), "该时段内无历史数据", Toast.LENGTH_SHORT).show();
                 }else {
                     //图表
-                    Intent intent3 = new Intent(this,CarChart.class);
-                    startActivity(intent3);
+                    startActivity(new Intent(this,CarChart.class));
                 }
                 break;
             case R.id.MenuButton4:
@@ -167,8 +166,7 @@ public class CarRecordMenu extends BaseActivity implements View.OnClickListener 
                     Toast.makeText(getApplicationContext(), "该时段内无历史数据", Toast.LENGTH_SHORT).show();
                 }else {
                     //记录列表
-                    Intent intent4 = new Intent(this,CarRecord.class);
-                    startActivity(intent4);
+                    startActivity(new Intent(this,CarRecord.class));
                 }
                 break;
             case R.id.MenuClose:
@@ -220,7 +218,6 @@ public class CarRecordMenu extends BaseActivity implements View.OnClickListener 
                 }
             }
             if(msg.contains("GETHISTORYOK")){
-                messageBuffer = null;
                 messageBuffer = msg;
                 if(msg.contains("GETOVER")){
                     loadRecords(messageBuffer);

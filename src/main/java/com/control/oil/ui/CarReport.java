@@ -188,10 +188,10 @@ public class CarReport extends BaseActivity implements View.OnClickListener,Comp
         switch (view.getId()) {
             case R.id.AddOilButton:
                 //加油图标按钮
-                Intent intent3 = new Intent(CarReport.this, CarReportMap.class);
-                intent3.putExtra("lstBean",(Serializable) oilAddList);
-                intent3.putExtra("title",car.getLicense());
-                startActivity(intent3);
+                Intent intent = new Intent(CarReport.this, CarReportMap.class);
+                intent.putExtra("lstBean",(Serializable) oilAddList);
+                intent.putExtra("title",car.getLicense());
+                startActivity(intent);
                 break;
             case R.id.ReportClose:
                 //关闭
@@ -333,7 +333,6 @@ public class CarReport extends BaseActivity implements View.OnClickListener,Comp
                 }
             }
             if (msg.contains("GETGPSREPORTOK")) {
-                messageBuffer = null;
                 messageBuffer = msg;
                 if (msg.contains("GETOVER")) {
                     handleReport(messageBuffer);

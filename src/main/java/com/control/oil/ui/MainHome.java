@@ -158,7 +158,6 @@ public class MainHome extends BaseFragment implements View.OnClickListener,Adapt
 			
 			if(message.contains("GETBASEDATAOK"))
 			{
-				receiveData=null;
 				receiveData=message;
 				if(message.contains("GETOVER"))
 				{

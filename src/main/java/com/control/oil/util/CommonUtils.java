@@ -141,8 +141,6 @@ public class CommonUtils {
             }
             long days = recentTime / (1000 * 60 * 60 * 24);
             long hours = (recentTime / (1000 * 60 * 60) - days * 24);
-            long mins = (recentTime / (1000 * 60) - days * 24 * 60 - hours * 60);
-            long secs = (recentTime / (1000) - days * 24 * 60 * 60 - hours * 60 * 60 - mins * 60);
             // This is true only below two hours. 1h59m gives true, and 2h00m gives false.
             return days == 0 && hours <= 1;
         } catch (Exception exception) {
@@ -230,11 +228,9 @@ public class CommonUtils {
      * byte, so "A" gives "41".
      */
     public static String stringToHex(String s) {
-        String str = "";
-        String hexString = "0123456789ABCDEF";
-        char[] hexChars = hexString.toCharArray();
+        char[] hexChars = "0123456789ABCDEF".toCharArray();
         byte[] bytes = s.getBytes();
-        StringBuilder sb = new StringBuilder(str);
+        StringBuilder sb = new StringBuilder();
         int bit;
         for (byte aByte : bytes) {
             // Masking before the shift keeps negative bytes inside the 16-entry table.
@@ -261,7 +257,7 @@ public class CommonUtils {
     }
 
     private static int hexCharToInt(char c) {
-        return (byte) "0123456789ABCDEF".indexOf(c);
+        return "0123456789ABCDEF".indexOf(c);
     }
 
     /**
@@ -289,8 +285,7 @@ public class CommonUtils {
     public static String bytesToHexString(byte[] bytes) {
         StringBuffer hexString = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
-            String temp = byteToHex(bytes[i]);
-            hexString.append(temp);
+            hexString.append(byteToHex(bytes[i]));
         }
         return hexString.toString();
     }

@@ -33,7 +33,6 @@ public class OilDataParser {
 	 */
 	public void parseSyncData(String content) {
 		String[] recordLines = content.split(";");
-		String status = recordLines[2];
 		String firmRecords = recordLines[3];
 		parseFirms(firmRecords);
 		String carRecords = recordLines[4];
@@ -180,9 +179,7 @@ public class OilDataParser {
 				// Field 1 is passed before field 0.
 				RecordPojo record = new RecordPojo(recordAttrList[1], recordAttrList[0], recordAttrList[6], recordAttrList[2],
 						recordAttrList[3], recordAttrList[4]);
-				if(record != null){
-					retRecords.add(record);
-				}
+				retRecords.add(record);
 			}
 		}
 		return retRecords;
@@ -198,9 +195,7 @@ public class OilDataParser {
 			if(reportAttrList.length > 1 && !reportAttrList.equals("GETOVER")){
 				ReportPojo report = new ReportPojo(reportAttrList[0], reportAttrList[3], reportAttrList[4], reportAttrList[5],
 						reportAttrList[6], reportAttrList[7], reportAttrList[8], reportAttrList[9], reportAttrList[10], reportAttrList[11]);
-				if(report != null){
-					parsedReports.add(report);
-				}
+				parsedReports.add(report);
 			}
 		}
 		
