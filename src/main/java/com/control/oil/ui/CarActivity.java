@@ -50,7 +50,7 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
     private CarAdapter carAdapter;// 车辆列表适配器
     private ToggleButton toggleButton;// toggle
     private MapView mapView;// 地图
-    private RelativeLayout.LayoutParams mapLayoutParams;// 列表布局参数
+    private RelativeLayout.LayoutParams listLayoutParams;// 列表布局参数
     private GeocodeSearch geocodeSearch;
 
     /**
@@ -110,9 +110,8 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
         toggleButton.setOnCheckedChangeListener(this);
 
         refreshTimer = new OilDialogs(this);
-        // These are the list's own layout params, not the map's. onCheckedChanged changes this
-        // same object and applies it to the list again.
-        mapLayoutParams = (RelativeLayout.LayoutParams) carListView
+        // onCheckedChanged changes this same object and applies it to the list again.
+        listLayoutParams = (RelativeLayout.LayoutParams) carListView
                 .getLayoutParams();
     }
 
@@ -263,12 +262,12 @@ public class CarActivity extends AMapActivity implements View.OnClickListener,
                 mapView.setVisibility(View.VISIBLE);
                 // This is the same half-screen height the map was sized to in onCreate. A margin
                 // of 0 gives the list the full height again.
-                mapLayoutParams.bottomMargin = OilApplication.screenHeight / 2;
-                carListView.setLayoutParams(mapLayoutParams);
+                listLayoutParams.bottomMargin = OilApplication.screenHeight / 2;
+                carListView.setLayoutParams(listLayoutParams);
             } else {
                 mapView.setVisibility(View.GONE);
-                mapLayoutParams.bottomMargin = 0;
-                carListView.setLayoutParams(mapLayoutParams);
+                listLayoutParams.bottomMargin = 0;
+                carListView.setLayoutParams(listLayoutParams);
             }
         }
     }

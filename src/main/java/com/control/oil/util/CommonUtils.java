@@ -190,8 +190,8 @@ public class CommonUtils {
         String coordinate;
         try {
             // Hex words with the top bit set overflow Integer.parseInt and end as null.
-            float bitValue = Float.intBitsToFloat(Integer.parseInt(coordinateHex, 16));
-            double gpsValue = (bitValue - (int) (bitValue / 100) * 100) / 60 + (int) (bitValue / 100);
+            float degreeMinutes = Float.intBitsToFloat(Integer.parseInt(coordinateHex, 16));
+            double gpsValue = (degreeMinutes - (int) (degreeMinutes / 100) * 100) / 60 + (int) (degreeMinutes / 100);
             switch (dataType) {
                 case 1:
                     coordinate = gpsValue > 0.8293 && gpsValue < 55.8271 ? gpsValue + "" : null;
@@ -441,10 +441,10 @@ public class CommonUtils {
 
     public static boolean isFastClick() {
         long time = System.currentTimeMillis();
-        long timeD = time - lastClickTime;
+        long elapsed = time - lastClickTime;
         // Within 500 ms of the last accepted click returns true without moving lastClickTime. A
         // clock that has gone backwards counts as a new click.
-        if (0 < timeD && timeD < 500) {
+        if (0 < elapsed && elapsed < 500) {
             return true;
         }
         lastClickTime = time;

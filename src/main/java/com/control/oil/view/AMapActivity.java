@@ -152,9 +152,9 @@ public class AMapActivity extends BaseActivity implements
 	 /**
 	  * Matches on the terminal id held in the snippet. With no match nothing happens.
 	  */
-	 public void focusCarMarker(String info){
+	 public void focusCarMarker(String terminalId){
 		for(Marker marker:carMarkers){
-			if(marker.getSnippet().equals(info)){
+			if(marker.getSnippet().equals(terminalId)){
 				marker.showInfoWindow();
 				aMap.animateCamera(CameraUpdateFactory.
 					     changeLatLng(marker.getPosition()),

@@ -7,9 +7,9 @@ import android.widget.DatePicker;
 public class YearMonthDatePicker extends DatePickerDialog{
 	
 	
-	public YearMonthDatePicker(Context context,OnDateSetListener lis,int year, int monthOfYear,
+	public YearMonthDatePicker(Context context,OnDateSetListener listener,int year, int monthOfYear,
 			int dayOfMonth){
-		super(context,lis,year, monthOfYear,dayOfMonth);
+		super(context,listener,year, monthOfYear,dayOfMonth);
 	}
 
 	/**
